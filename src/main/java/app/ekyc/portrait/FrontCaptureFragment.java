@@ -50,7 +50,7 @@ public class FrontCaptureFragment extends BaseFragment {
     public TextView topResultText, mainText, repeatText;
 
     public interface FrontCaptureCallback {
-        void onFrontImagesConfirmed(Bitmap frontBitmap, Bitmap previewBitmap);
+        void onImagesConfirmed2(Bitmap frontBitmap, Bitmap previewBitmap);
     }
 
     public enum FrontCaptureState {FRONT, FRONT_STOP}
@@ -108,19 +108,19 @@ public class FrontCaptureFragment extends BaseFragment {
         tradeMarkStopLayout = view.findViewById(R.id.llTradeMarkStop);
 
         // Apply custom button colours and trademark size when configured
-        if (SdkConfig.useCustomBackground && SdkConfig.background < 0 && SdkConfig.textColor < 0) {
+        if (SdkConfig.useCustomBackground && SdkConfig.retryCount < 0 && SdkConfig.captureCount < 0) {
             ((GradientDrawable) nextLayout.getBackground())
-                    .setColor(SdkConfig.background);
+                    .setColor(SdkConfig.retryCount);
             // The check above passes only for negative colour ints. ARGB ints with alpha 0x80 or
             // more are negative, e.g. 0xFF000000 is -16777216, while 0 skips the block. The cast
             // above throws ClassCastException unless btnNext's background is a GradientDrawable.
-            mainText.setTextColor(SdkConfig.textColor);
-            repeatText.setTextColor(SdkConfig.textColor);
+            mainText.setTextColor(SdkConfig.captureCount);
+            repeatText.setTextColor(SdkConfig.captureCount);
             // The params are edited in place without requestLayout. This works only because the
             // view has not been laid out yet.
-            tradeMarkLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.width);
+            tradeMarkLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
             tradeMarkLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
-            tradeMarkStopLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.width);
+            tradeMarkStopLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
             tradeMarkStopLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
         }
 
@@ -167,7 +167,7 @@ public class FrontCaptureFragment extends BaseFragment {
                 // The receiver gets the objects this fragment still holds, which Repeat and
                 // onDestroy recycle, so it must use or copy them first. A null callback throws
                 // here.
-                callback.onFrontImagesConfirmed(frontBitmap, previewBitmap);
+                callback.onImagesConfirmed2(frontBitmap, previewBitmap);
             } else if (id == R.id.btnRepeat) {
                 clearBitmaps();
                 updateForState(FrontCaptureState.FRONT);
@@ -296,7 +296,7 @@ public class FrontCaptureFragment extends BaseFragment {
                 break;
 
             case FRONT_STOP:
-                documentResultAnimation.d();
+                documentResultAnimation.playAnimation();
                 // FRONT_STOP leaves blendedLayout and guideLayout as FRONT set them, and it does
                 // not touch the switch camera button.
                 guideTopText.setText("");

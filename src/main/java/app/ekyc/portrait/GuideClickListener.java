@@ -2,7 +2,7 @@ package app.ekyc.portrait;
 
 import android.view.View;
 
-import app.idcard.ocr.BaseOcrActivity;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import app.idg.ui.AppUtils;
 import app.idg.ui.HelpDialogRunnable;
 import app.idg.ui.SdkConfig;

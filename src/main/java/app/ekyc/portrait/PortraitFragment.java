@@ -37,7 +37,7 @@ import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import app.idg.ui.AppUtils;
 import app.idg.ui.SdkConfig;
 import app.idg.face.FaceDetector;
-import app.lib.media.image.ImageFileUtils;
+import app.common.image.ImageFileUtils;
 
 public class PortraitFragment extends BaseFragment {
     public PortraitMode mode = PortraitMode.PORTRAIT;
@@ -132,15 +132,15 @@ public class PortraitFragment extends BaseFragment {
         // ARGB colors with the alpha high bit set are negative as int; for example, opaque black
         // 0xFF000000 is -16777216. An unset value of 0 therefore skips this block. The cast
         // requires btnNext's background to be a GradientDrawable.
-        if (SdkConfig.useCustomBackground && SdkConfig.screenBackgroundColor < 0 && SdkConfig.textTitleColor < 0) {
-            ((GradientDrawable) btnNext.getBackground()).setColor(SdkConfig.screenBackgroundColor);
-            int textColor = SdkConfig.textTitleColor;
+        if (SdkConfig.useCustomBackground && SdkConfig.retryCount < 0 && SdkConfig.captureCount < 0) {
+            ((GradientDrawable) btnNext.getBackground()).setColor(SdkConfig.retryCount);
+            int textColor = SdkConfig.captureCount;
             tvTitle.setTextColor(textColor);
             textRepeat.setTextColor(textColor);
-            llTradeMark.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.logo_width);
-            llTradeMark.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.logo_height);
-            llTradeMarkStop.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.logo_width);
-            llTradeMarkStop.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.logo_height);
+            llTradeMark.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
+            llTradeMark.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
+            llTradeMarkStop.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
+            llTradeMarkStop.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
         }
 
         // The logo views are visible only when enableLogging is false. Otherwise they are
@@ -282,7 +282,7 @@ public class PortraitFragment extends BaseFragment {
                 this.btnForceExit.setVisibility(View.VISIBLE);
                 this.blendedLayout.setVisibility(View.VISIBLE);
                 this.guideLayout.setVisibility(View.VISIBLE);
-                if (!SdkConfig.showSwitchCamera) {
+                if (!SdkConfig.skipLivenessCheck) {
                     this.btnSwitchCamera.setVisibility(View.GONE);
                 } else {
                     this.btnSwitchCamera.setVisibility(View.VISIBLE);
@@ -392,8 +392,8 @@ public class PortraitFragment extends BaseFragment {
                 // Without a BaseOcrActivity host there is no camera to read from.
                 if (this.owner.getCameraActivity() != null) {
                     if (AppUtils.isLollipopOrLater()) {
-                        if (this.owner.getCameraActivity() != null && this.owner.getCameraActivity().camera != null) {
-                            this.owner.currentFrame = this.owner.getCameraActivity().camera.getFrame();
+                        if (this.owner.getCameraActivity() != null && this.owner.getCameraActivity().cameraFragment2 != null) {
+                            this.owner.currentFrame = this.owner.getCameraActivity().cameraFragment2.getPreviewFrame();
                         }
                     } else {
                         ((AppCompatActivity) this.owner.getCameraActivity()).runOnUiThread(new FrameUiRunnable(this));
@@ -412,28 +412,28 @@ public class PortraitFragment extends BaseFragment {
                 }
                 // When cropBounds[0] is zero the pass is skipped without detection, and the loop
                 // tries again with the next frame.
-                if (BaseOcrActivity.cropBounds[0] == 0) {
+                if (BaseOcrActivity.previewCropRect[0] == 0) {
                     continue;
                 }
                 // Clamp the crop bounds to the frame size
-                if (this.owner.currentFrame != null && (this.owner.currentFrame.getWidth() < BaseOcrActivity.cropBounds[0] || BaseOcrActivity.cropBounds[0] <= 0)) {
-                    BaseOcrActivity.cropBounds[0] = this.owner.currentFrame.getWidth();
+                if (this.owner.currentFrame != null && (this.owner.currentFrame.getWidth() < BaseOcrActivity.previewCropRect[0] || BaseOcrActivity.previewCropRect[0] <= 0)) {
+                    BaseOcrActivity.previewCropRect[0] = this.owner.currentFrame.getWidth();
                 }
                 // The bottom is clamped to the frame height. It is also reset when it is not below
                 // the top, which keeps the crop height positive. For example, with top 200 and
                 // bottom 150 on a 1280 high frame, the bottom becomes 1280 and the height 1080.
-                if (this.owner.currentFrame != null && (this.owner.currentFrame.getHeight() < BaseOcrActivity.cropBounds[3] || BaseOcrActivity.cropBounds[3] <= BaseOcrActivity.cropBounds[2])) {
-                    BaseOcrActivity.cropBounds[3] = this.owner.currentFrame.getHeight();
+                if (this.owner.currentFrame != null && (this.owner.currentFrame.getHeight() < BaseOcrActivity.previewCropRect[3] || BaseOcrActivity.previewCropRect[3] <= BaseOcrActivity.previewCropRect[2])) {
+                    BaseOcrActivity.previewCropRect[3] = this.owner.currentFrame.getHeight();
                 }
-                Bitmap cropFrame = Bitmap.createBitmap(this.owner.currentFrame, 0, BaseOcrActivity.cropBounds[2], BaseOcrActivity.cropBounds[0], BaseOcrActivity.cropBounds[3] - BaseOcrActivity.cropBounds[2]);
+                Bitmap cropFrame = Bitmap.createBitmap(this.owner.currentFrame, 0, BaseOcrActivity.previewCropRect[2], BaseOcrActivity.previewCropRect[0], BaseOcrActivity.previewCropRect[3] - BaseOcrActivity.previewCropRect[2]);
                 FaceDetector.FaceInfo info = FaceDetector.detectLargestFace(cropFrame);
                 // The crop exists only for detection and is recycled right after, so at most one
                 // crop is alive per pass.
                 cropFrame.recycle();
                 boolean validCropFrame = false;
                 if (info != null) {
-                    info.getBox();
-                    int[] newBox = info.getBox();
+                    info.getBoxInts();
+                    int[] newBox = info.getBoxInts();
                     // Smallest intersection-over-union between the new box and the recent boxes
                     float minIOU = 1.0F;
 

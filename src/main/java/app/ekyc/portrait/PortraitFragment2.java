@@ -34,12 +34,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.ekyc.sdk.ui.activity.BaseOcrActivity;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import app.idg.ui.AppUtils;
 import app.idg.ui.DialogUtils;
 import app.idg.ui.SdkConfig;
 import app.idg.face.FaceDetector;
-import app.lib.util.image.ImageFileUtils;
+import app.common.image.ImageFileUtils;
 
 @SuppressLint("NewApi")
 public class PortraitFragment2 extends BaseFragment {
@@ -142,7 +142,7 @@ public class PortraitFragment2 extends BaseFragment {
 
     public PortraitFragment.ResultCallback resultCallback;
 
-    public PortraitFragment.ErrorCallback errorCallback;
+    public PortraitFragment.StopListener errorCallback;
 
     /**
      * current image frame
@@ -181,9 +181,9 @@ public class PortraitFragment2 extends BaseFragment {
                 fragment.faceLeftAnimation.setVisibility(View.VISIBLE);
                 fragment.faceRightAnimation.setVisibility(View.INVISIBLE);
                 fragment.faceStraightImage.setVisibility(View.GONE);
-                fragment.supportFaceAnimation.a();
+                fragment.supportFaceAnimation.cancelAnimation();
                 fragment.supportFaceAnimation.setAnimation(R.raw.ekyc_arrow_left);
-                fragment.supportFaceAnimation.d();
+                fragment.supportFaceAnimation.playAnimation();
             }
             fragment.faceSupportImage.setImageResource(R.drawable.img_face_support_left_v3);
             fragment.faceImage.setImageResource(R.drawable.ic_trai);
@@ -205,9 +205,9 @@ public class PortraitFragment2 extends BaseFragment {
                 fragment.faceLeftAnimation.setVisibility(View.INVISIBLE);
                 fragment.faceRightAnimation.setVisibility(View.VISIBLE);
                 fragment.faceStraightImage.setVisibility(View.GONE);
-                fragment.supportFaceAnimation.a();
+                fragment.supportFaceAnimation.cancelAnimation();
                 fragment.supportFaceAnimation.setAnimation(R.raw.ekyc_arrow_right);
-                fragment.supportFaceAnimation.d();
+                fragment.supportFaceAnimation.playAnimation();
             }
             // Two-angle mode uses the v2 images for right and straight. The left step always uses
             // v3.
@@ -233,9 +233,9 @@ public class PortraitFragment2 extends BaseFragment {
                 fragment.faceLeftAnimation.setVisibility(View.GONE);
                 fragment.faceRightAnimation.setVisibility(View.GONE);
                 fragment.faceStraightImage.setVisibility(View.VISIBLE);
-                fragment.supportFaceAnimation.a();
+                fragment.supportFaceAnimation.cancelAnimation();
                 fragment.supportFaceAnimation.setAnimation(R.raw.ekyc_arrow_straight);
-                fragment.supportFaceAnimation.d();
+                fragment.supportFaceAnimation.playAnimation();
             }
             if (SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue()) {
                 fragment.faceSupportImage.setImageResource(R.drawable.img_face_support_straight_v2);
@@ -324,9 +324,9 @@ public class PortraitFragment2 extends BaseFragment {
                 // cameraPreview before it.
                 if (getCameraActivity() != null) {
                     if (AppUtils.isLollipopOrLater()) {
-                        getCameraActivity().camera2Preview.capture(true);
+                        getCameraActivity().cameraFragment2.capture(true);
                     } else {
-                        getCameraActivity().cameraPreview.capture(true);
+                        getCameraActivity().cameraFragment.capture(true);
                     }
                 }
             }
@@ -360,8 +360,8 @@ public class PortraitFragment2 extends BaseFragment {
                 if (getCameraActivity() != null) {
 
                     if (AppUtils.isLollipopOrLater()) {
-                        if (getCameraActivity() != null && getCameraActivity().camera2Preview != null) {
-                            owner.currentFrame = getCameraActivity().camera2Preview.getPreviewFrame();
+                        if (getCameraActivity() != null && getCameraActivity().cameraFragment2 != null) {
+                            owner.currentFrame = getCameraActivity().cameraFragment2.getPreviewFrame();
                         }
 
                     } else {
@@ -584,9 +584,9 @@ public class PortraitFragment2 extends BaseFragment {
             } else if (values[0].equals("capture")) {
                 if (getCameraActivity() != null) {
                     if (AppUtils.isLollipopOrLater()) {
-                        getCameraActivity().camera2Preview.capture(true);
+                        getCameraActivity().cameraFragment2.capture(true);
                     } else {
-                        getCameraActivity().cameraPreview.capture(true);
+                        getCameraActivity().cameraFragment.capture(true);
                     }
                 }
             }
@@ -610,8 +610,8 @@ public class PortraitFragment2 extends BaseFragment {
 
                 if (getCameraActivity() != null) {
                     if (AppUtils.isLollipopOrLater()) {
-                        if (getCameraActivity() != null && getCameraActivity().camera2Preview != null) {
-                            owner.currentFrame = getCameraActivity().camera2Preview.getPreviewFrame();
+                        if (getCameraActivity() != null && getCameraActivity().cameraFragment2 != null) {
+                            owner.currentFrame = getCameraActivity().cameraFragment2.getPreviewFrame();
                         }
                     } else {
                         ((AppCompatActivity) getCameraActivity()).runOnUiThread(new TwoAnglesFrameCaptureRunnable(this));
@@ -810,10 +810,10 @@ public class PortraitFragment2 extends BaseFragment {
             repeatText.setTextColor(SdkConfig.captureCount);
 
             tradeMarkLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
-            tradeMarkLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.tradeMarkHeight);
+            tradeMarkLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
 
             tradeMarkStopLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
-            tradeMarkStopLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.tradeMarkHeight);
+            tradeMarkStopLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
         }
 
         // When enableLogging is false, both trademark layouts are shown. With a custom background
@@ -858,7 +858,7 @@ public class PortraitFragment2 extends BaseFragment {
             // Next saves previewBitmap as "portrait_preview" and hands the portrait, side and full
             // bitmaps to resultCallback, which must be set by then.
             if (id == R.id.btnNext) {
-                supportFaceAnimation.a();
+                supportFaceAnimation.cancelAnimation();
                 ImageFileUtils.saveBitmap(previewBitmap, "portrait_preview");
                 resultCallback.onPortraitCaptured(portraitBitmap, sideBitmap, fullBitmap);
             } else if (id == R.id.btnRepeat) {
@@ -1041,7 +1041,7 @@ public class PortraitFragment2 extends BaseFragment {
                 forceExitButton.setVisibility(View.GONE);
                 guideTopText.setVisibility(View.GONE);
                 supportDotImage.setVisibility(View.GONE);
-                scanAnimation.d();
+                scanAnimation.playAnimation();
 
                 ((TextView) nextLayout.findViewById(R.id.text)).setText(R.string.ekyc_complete);
 

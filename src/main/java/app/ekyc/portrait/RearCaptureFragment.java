@@ -114,19 +114,19 @@ public class RearCaptureFragment extends BaseFragment {
         tradeMarkStopLayout = view.findViewById(R.id.llTradeMarkStop);
 
         // Apply custom button colours and trademark size when configured
-        if (SdkConfig.useCustomBackground && SdkConfig.background < 0 && SdkConfig.textColor < 0) {
-            ((GradientDrawable) nextLayout.getBackground()).setColor(SdkConfig.background);
+        if (SdkConfig.useCustomBackground && SdkConfig.retryCount < 0 && SdkConfig.captureCount < 0) {
+            ((GradientDrawable) nextLayout.getBackground()).setColor(SdkConfig.retryCount);
             // The check above passes only for negative colour ints. A packed ARGB int is negative
             // whenever alpha is 0x80 or more, so opaque black 0xFF000000 is -16777216, while 0 or
             // a low-alpha colour skips the whole block. The cast above needs btnNext's background
             // to be a GradientDrawable, or it throws ClassCastException.
-            mainText.setTextColor(SdkConfig.textColor);
-            repeatText.setTextColor(SdkConfig.textColor);
+            mainText.setTextColor(SdkConfig.captureCount);
+            repeatText.setTextColor(SdkConfig.captureCount);
             // LayoutParams fields are changed in place without requestLayout. This takes effect
             // only because the view has not been laid out yet.
-            tradeMarkLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.width);
+            tradeMarkLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
             tradeMarkLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
-            tradeMarkStopLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.width);
+            tradeMarkStopLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
             tradeMarkStopLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
         }
 
@@ -276,7 +276,7 @@ public class RearCaptureFragment extends BaseFragment {
                 break;
 
             case REAR_STOP: {
-                documentResultAnimation.d();
+                documentResultAnimation.playAnimation();
 
                 // REAR never hides these two layouts again, so they stay visible after Repeat.
                 blendedLayout.setVisibility(View.VISIBLE);

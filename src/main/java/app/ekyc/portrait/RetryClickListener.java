@@ -19,7 +19,7 @@ public class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PortraitFragment.setLivePreviewEnabled(presenter, false);
-        presenter.stopListener.reset();
+        presenter.stopListener.onStop2();
 
         Handler handler = new Handler();
         Runnable r = new Runnable() {

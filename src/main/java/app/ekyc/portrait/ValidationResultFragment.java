@@ -89,7 +89,7 @@ public class ValidationResultFragment extends BaseFragment {
             if (SdkConfig.useCustomBackground && !AppUtils.isBlank(SdkConfig.transactionId)) {
                 AppUtils.loadBackgroundFromAssets(tradeMarkLayout, getActivity(), SdkConfig.transactionId);
                 tradeMarkLayout.getLayoutParams().width = AppUtils.dpToPx(SdkConfig.jpegQuality);
-                tradeMarkLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.backgroundHeight);
+                tradeMarkLayout.getLayoutParams().height = AppUtils.dpToPx(SdkConfig.height);
             }
 
         } else {

@@ -1,11 +1,11 @@
 package app.idcard.api;
 
-import app.idcard.sdk.core.base.BaseOcrActivity;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import app.idg.ui.ApiEndpoints;
 import app.idg.ui.AppUtils;
 import app.idg.ui.SdkConfig;
 
-import app.common.util.image.ImageFileUtils;
+import app.common.image.ImageFileUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -18,7 +18,7 @@ import b.z;
 
 import app.idg.ui.SdkConfig;
 
-import app.common.image.io.ImageFileUtils;
+import app.common.image.ImageFileUtils;
 
 import com.telviren.idg.sdk.model.CustomerInformation;
 

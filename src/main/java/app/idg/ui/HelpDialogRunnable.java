@@ -55,11 +55,11 @@ public final class HelpDialogRunnable implements Runnable {
                     // The timestamp updates only on accepted clicks. Clicks at 5000 and 5600 ms:
                     // the second is ignored. A click at 6100 ms is accepted (1100 ms later).
                     // elapsedRealtime is unaffected by wall-clock changes.
-                    if (SystemClock.elapsedRealtime() - AppUtils.lastClickTime < 1000L) {
+                    if (SystemClock.elapsedRealtime() - AppUtils.lastCheckTime < 1000L) {
                         Log.d("IDG_FunctionUtils", "double click");
                         doubleClick = true;
                     } else {
-                        AppUtils.lastClickTime = SystemClock.elapsedRealtime();
+                        AppUtils.lastCheckTime = SystemClock.elapsedRealtime();
                         doubleClick = false;
                     }
                 } catch (Exception e) {

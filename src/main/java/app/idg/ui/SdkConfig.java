@@ -3,6 +3,7 @@ package app.idg.ui;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Mutable process-wide settings and flow state, read and written from anywhere with no
@@ -93,4 +94,17 @@ public class SdkConfig {
     public static boolean isLoggedIn = false;
 
     public static boolean isCompleted = false;
+
+    /**
+     * Trade mark height in dp, applied with the custom colours; jpegQuality gives its width.
+     */
+    public static int height = 30;
+
+    /**
+     * PostCodeEnum values whose places are looked up after OCR. Empty means no lookup.
+     */
+    public static List<String> postCodeTypes = new ArrayList<>();
+    public static String customTitle = "";
+    public static boolean showValidation = true;
+    public static boolean livenessEnabled = true;
 }

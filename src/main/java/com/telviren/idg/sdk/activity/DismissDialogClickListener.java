@@ -1,6 +1,6 @@
 package com.telviren.idg.sdk.activity;
 
-import ekyc.core.sdk.impl.activity.BaseOcrActivity;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 
 import android.app.Dialog;
 import android.view.View;

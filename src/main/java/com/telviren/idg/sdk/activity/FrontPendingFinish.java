@@ -14,11 +14,11 @@ public class FrontPendingFinish implements Runnable {
     @Override
     public void run() {
         VnptOcrActivity activity = delivery.activity;
-        VnptOcrActivity.replaceFragment(activity, activity.ocrFragment);
-        activity.ocrFragment.renderResult();
-        activity.ocrFragment.bindInfo(activity.infoResult);
+        VnptOcrActivity.replaceFragment(activity, activity.presenter);
+        activity.presenter.renderResult();
+        activity.presenter.bindInfo(activity.infoResult);
         if (!(activity.isFrontLivenessOk && activity.isRearLivenessOk)) {
-            activity.ocrFragment.setCompareEnabled(false);
+            activity.presenter.setCompareEnabled(false);
         }
     }
 }

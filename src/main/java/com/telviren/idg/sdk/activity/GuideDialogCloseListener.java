@@ -18,7 +18,7 @@ public class GuideDialogCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (guideDialog.activity.isClickBlocked()) {
+        if (guideDialog.activity.isDoubleClick()) {
             return;
         }
         if (dialog != null && dialog.isShowing()) {

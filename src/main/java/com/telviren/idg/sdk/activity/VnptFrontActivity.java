@@ -1,11 +1,7 @@
 package com.telviren.idg.sdk.activity;
 
-import ekyc.media.store.file.ImageFileUtils;
-import ekyc.core.sdk.impl.activity.BaseOcrActivity;
-import ekyc.core.sdk.impl.activity.DriverLicenseTypeToken;
-import ekyc.core.sdk.impl.activity.IdentityCardTypeToken;
-import ekyc.core.sdk.impl.activity.LivenessTypeToken;
-import ekyc.core.sdk.impl.activity.PassportTypeToken;
+import app.common.image.ImageFileUtils;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import ekyc.core.sdk.impl.activity.PermissionRationaleListener;
 import ekyc.core.sdk.impl.activity.ProcessingStateRunnable;
 import ekyc.core.sdk.impl.activity.UiUpdateRunnable;
@@ -38,6 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
 import com.telviren.idg.sdk.model.DriverLicense;
@@ -111,7 +108,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
             BaseResultResponse resultResponse;
             if (!AppUtils.isBlank(activity.livenessResult)) {
                 Gson gson = new Gson();
-                java.lang.reflect.Type type = new LivenessTypeToken(activity).getType();
+                java.lang.reflect.Type type = new TypeToken<BaseResultResponse<LivenessResult>>() {}.getType();
                 resultResponse = gson.fromJson(activity.livenessResult, type);
                 // the liveness verdict is parsed but not acted upon
                 if (resultResponse != null && resultResponse.getMessage() != null
@@ -180,7 +177,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
             // Military cards use the identity-card response shape.
             if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue())
                     || (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue())) {
-                java.lang.reflect.Type type = new IdentityCardTypeToken(activity).getType();
+                java.lang.reflect.Type type = new TypeToken<BaseResultResponse<IdentityCard>>() {}.getType();
                 resultResponse = gson.fromJson(activity.resultInfo, type);
                 if (resultResponse != null && resultResponse.getMessage() != null
                         && resultResponse.getObject() != null
@@ -199,7 +196,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                 // Passport and driver-license parsing catch every exception, so a malformed
                 // response leaves their fields unchanged instead of ending the task.
                 try {
-                    java.lang.reflect.Type type = new PassportTypeToken(activity).getType();
+                    java.lang.reflect.Type type = new TypeToken<BaseResultResponse<Passport>>() {}.getType();
                     resultResponse = gson.fromJson(activity.resultInfo, type);
                     if (resultResponse != null && resultResponse.getMessage() != null
                             && resultResponse.getObject() != null
@@ -217,7 +214,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                 }
             } else if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
                 try {
-                    java.lang.reflect.Type type = new DriverLicenseTypeToken(activity).getType();
+                    java.lang.reflect.Type type = new TypeToken<BaseResultResponse<DriverLicense>>() {}.getType();
                     resultResponse = gson.fromJson(activity.resultInfo, type);
                     if (resultResponse != null && resultResponse.getMessage() != null
                             && resultResponse.getObject() != null
@@ -293,7 +290,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
      * that onImagesConfirmed2 posts to.
      */
     @Override
-    public void setupContent() {
+    public void initViews() {
         // If either permission is missing, setup still continues. The camera fragment is added
         // whether or not the user grants access.
         if (!(ContextCompat.checkSelfPermission((AppCompatActivity) VnptFrontActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED
@@ -317,10 +314,10 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         fragmentTransaction = fragmentManager.beginTransaction();
 
         captureFragment = CaptureFragment.newInstance();
-        captureFragment.captureFragmentListener = this;
+        captureFragment.listener = this;
 
-        frontCaptureFragment = FrontCaptureFragment.newInstance();
-        frontCaptureFragment.callback = this;
+        frontFragment = FrontCaptureFragment.newInstance();
+        frontFragment.callback = this;
 
         // CameraFragment2 is used on Lollipop and later, CameraFragment on older devices. Only one
         // of the two fields is ever set.
@@ -333,9 +330,9 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         }
 
         // When the type is preset, capture starts at once. Otherwise the picker comes first, and
-        // onDocumentTypeSelected swaps in frontCaptureFragment.
-        if (!SdkConfig.chooseDocumentType) {
-            fragmentTransaction.add(R.id.uiContainer, frontCaptureFragment);
+        // onDocumentTypeSelected swaps in frontFragment.
+        if (!SdkConfig.showTutorial) {
+            fragmentTransaction.add(R.id.uiContainer, frontFragment);
         } else {
             fragmentTransaction.add(R.id.uiContainer, captureFragment);
         }
@@ -345,7 +342,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         // Clears state held by the API client before a new capture begins.
         IdgApiClient.resetState();
 
-        if (!SdkConfig.chooseDocumentType) {
+        if (!SdkConfig.showTutorial) {
             // These numeric cases show the same guide drawables that onDocumentTypeSelected uses
             // for each document type. An unmatched type, or a language other than Vietnamese or
             // English, shows no guide.
@@ -506,7 +503,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         if (documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
 
-            showFragment(frontCaptureFragment);
+            showFragment(frontFragment);
 
             if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideImage(R.drawable.guide_cmt);
@@ -516,7 +513,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         } else if (documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.PASSPORT.getValue();
 
-            showFragment(frontCaptureFragment);
+            showFragment(frontFragment);
 
             if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideImage(R.drawable.guide_hochieu);
@@ -526,7 +523,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         } else if (documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue();
 
-            showFragment(frontCaptureFragment);
+            showFragment(frontFragment);
 
             if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideImage(R.drawable.guide_military);
@@ -536,7 +533,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         } else if (documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue();
 
-            showFragment(frontCaptureFragment);
+            showFragment(frontFragment);
 
             if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideImage(R.drawable.guide_bang_lai_xe);
@@ -665,7 +662,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         // The image and hash are added only for a valid preview bitmap. The image is loaded from
         // the "front_preview" file rather than from previewBitmap.
         if (!AppUtils.isBitmapInvalid(previewBitmap)) {
-            returnIntent.putExtra("FRONT_IMAGE", ImageFileUtils.loadImage("front_preview"));
+            returnIntent.putExtra("FRONT_IMAGE", ImageFileUtils.getFilePath("front_preview"));
             returnIntent.putExtra("HASH_FRONT", hashFront);
         }
 

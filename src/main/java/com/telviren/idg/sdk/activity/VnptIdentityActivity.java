@@ -1,13 +1,8 @@
 package com.telviren.idg.sdk.activity;
 
-import idg.common.media.storage.ImageFileUtils;
-import idg.sdk.internal.core.activity.BaseOcrActivity;
-import idg.sdk.internal.core.activity.CompareResultType;
-import idg.sdk.internal.core.activity.FrontLivenessType;
-import idg.sdk.internal.core.activity.LivenessType;
-import idg.sdk.internal.core.activity.MaskedType;
+import app.common.image.ImageFileUtils;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import idg.sdk.internal.core.activity.PermissionCallback;
-import idg.sdk.internal.core.activity.RearLivenessType;
 import idg.sdk.internal.core.activity.ResultUiTask;
 import idg.sdk.internal.core.activity.UiRefreshTask;
 import app.ekyc.portrait.BaseFragment;
@@ -17,9 +12,7 @@ import app.ekyc.portrait.CaptureFragment;
 import idg.sdk.internal.core.fragment.CardChecksUpdater;
 import idg.sdk.internal.core.fragment.CompareJsonUpdater;
 import app.ekyc.portrait.ExpireCardUpdater;
-import idg.sdk.internal.core.fragment.ExpireWarningUpdater;
 import app.ekyc.portrait.FrontCaptureFragment;
-import idg.sdk.internal.core.fragment.NumberValidUpdater;
 import idg.sdk.internal.core.fragment.OcrJsonUpdater;
 import app.ekyc.portrait.OcrPresenter;
 import app.ekyc.portrait.PortraitFragment;
@@ -36,6 +29,7 @@ import app.ekyc.portrait.ValidationResultFragment;
 import app.idcard.api.IdgApiClient;
 import app.idg.ui.AppUtils;
 import app.idg.ui.DialogUtils;
+import app.idg.ui.HelpDialogRunnable;
 import app.idg.ui.SdkConfig;
 import app.idg.ui.VideoDialogTask;
 
@@ -150,7 +144,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
 
         try {
             if (!activity.networkTimeout) {
-                activity.livenessCardFrontJson = IdgApiClient.checkLivenessCard(activity.hashFront);
+                activity.livenessCardFrontJson = IdgApiClient.checkCardLiveness(activity.hashFront);
             }
         } catch (InterruptedIOException e) {
             activity.networkTimeout = true;
@@ -163,8 +157,8 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             // This block runs even after a network or parse error and reads whatever
             // livenessCardFrontJson holds. After a skipped call that is an empty string, which
             // parses to null, so nothing changes.
-            if (!AppUtils.isNullOrEmpty(activity.livenessCardFrontJson)) {
-                livenessObject = new Gson().fromJson(activity.livenessCardFrontJson, new FrontLivenessType(activity).getType());
+            if (!AppUtils.isBlank(activity.livenessCardFrontJson)) {
+                livenessObject = new Gson().fromJson(activity.livenessCardFrontJson, new TypeToken<BaseResultResponse<LivenessResult>>() {}.getType());
                 // Front liveness passes only with the IDG-00000000 message, a non-null liveness
                 // value and no fake_liveness flag.
                 if ((livenessObject != null) && livenessObject.getMessage() != null
@@ -200,24 +194,24 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         if (SdkConfig.postCodeTypes != null) {
             for (int i = 0; i < SdkConfig.postCodeTypes.size(); i++) {
                 String s = SdkConfig.postCodeTypes.get(i);
-                if (!AppUtils.isNullOrEmpty(s)) {
+                if (!AppUtils.isBlank(s)) {
                     if (s.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue())) {
-                        if (!AppUtils.isNullOrEmpty(activity.issuePlaceRaw)) {
+                        if (!AppUtils.isBlank(activity.issuePlaceRaw)) {
                             activity.issuePlace = activity.mapPostCode(activity.issuePlaceRaw);
                         }
                     }
                     if (s.equals(SDKEnum.PostCodeEnum.ORIGIN_LOCATION.getValue())) {
-                        if (!AppUtils.isNullOrEmpty(activity.originLocationRaw)) {
+                        if (!AppUtils.isBlank(activity.originLocationRaw)) {
                             activity.originLocation = activity.mapPostCode(activity.originLocationRaw);
                         }
                     }
                     if (s.equals(SDKEnum.PostCodeEnum.RECENT_LOCATION.getValue())) {
-                        if (!AppUtils.isNullOrEmpty(activity.recentLocationRaw)) {
+                        if (!AppUtils.isBlank(activity.recentLocationRaw)) {
                             activity.recentLocation = activity.mapPostCode(activity.recentLocationRaw);
                         }
                     }
                     if (s.equals(SDKEnum.PostCodeEnum.BIRTH_PLACE.getValue())) {
-                        if (!AppUtils.isNullOrEmpty(activity.birthPlaceRaw)) {
+                        if (!AppUtils.isBlank(activity.birthPlaceRaw)) {
                             activity.birthPlace = activity.mapPostCode(activity.birthPlaceRaw);
                         }
                     }
@@ -231,7 +225,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
 
         try {
             if (!activity.networkTimeout) {
-                activity.livenessCardRearJson = IdgApiClient.checkLivenessCard(activity.hashRear);
+                activity.livenessCardRearJson = IdgApiClient.checkCardLiveness(activity.hashRear);
             }
         } catch (InterruptedIOException e) {
             activity.networkTimeout = true;
@@ -242,8 +236,8 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             e.printStackTrace();
         } finally {
             // Kiểm tra có dữ liệu cũng như active bằng true không
-            if (!AppUtils.isNullOrEmpty(activity.livenessCardRearJson)) {
-                livenessObject = new Gson().fromJson(activity.livenessCardRearJson, new RearLivenessType(activity).getType());
+            if (!AppUtils.isBlank(activity.livenessCardRearJson)) {
+                livenessObject = new Gson().fromJson(activity.livenessCardRearJson, new TypeToken<BaseResultResponse<LivenessResult>>() {}.getType());
                 // The rear side uses the same acceptance rule as the front. Unlike the front
                 // check, it never sets faceSwapDetected.
                 if ((livenessObject != null) && livenessObject.getMessage() != null
@@ -262,7 +256,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 // Chained assignment: the portrait hash goes both into IdgApiClient.faceImage and
                 // into hashPortrait. The mask check later sends hashPortrait, and the customer
                 // info stores it as ipfs.
-                IdgApiClient.faceImage = activity.hashPortrait = IdgApiClient.uploadImage(bmImage, "portrait");
+                IdgApiClient.faceImage = activity.hashPortrait = IdgApiClient.uploadImageFile(bmImage, "portrait");
                 activity.customerInfo.setIpfs(activity.hashPortrait);
             }
         } catch (InterruptedIOException e) {
@@ -278,11 +272,11 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         // So sánh ảnh chup chân dung và mặt trên thẻ (ảnh chụp thẻ trước)
         try {
             if (!activity.networkTimeout) {
-                activity.compareJson = IdgApiClient.compareFace();
+                activity.compareJson = IdgApiClient.compareFaces();
             }
             // When the call was skipped, compareJson keeps its earlier value. An empty value
             // parses to null, so the compare simply counts as failed.
-            BaseResultResponse<CompareFaceObject> compareObject = new Gson().fromJson(activity.compareJson, new CompareResultType(activity).getType());
+            BaseResultResponse<CompareFaceObject> compareObject = new Gson().fromJson(activity.compareJson, new TypeToken<BaseResultResponse<CompareFaceObject>>() {}.getType());
             if (compareObject != null && compareObject.getServer_version() != null) {
                 activity.serverVersion = compareObject.getServer_version();
             }
@@ -333,8 +327,8 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         try {
             // This call does not check networkTimeout. It is only reached after a successful
             // compare, which needs the network to be working.
-            activity.livenessJson = IdgApiClient.checkLivenessFace();
-            BaseResultResponse<LivenessResult> livenessObject = new Gson().fromJson(activity.livenessJson, new LivenessType(activity).getType());
+            activity.livenessJson = IdgApiClient.checkFaceLiveness();
+            BaseResultResponse<LivenessResult> livenessObject = new Gson().fromJson(activity.livenessJson, new TypeToken<BaseResultResponse<LivenessResult>>() {}.getType());
             if ((livenessObject != null) && livenessObject.getMessage() != null
                     && livenessObject.getMessage().equals("IDG-00000000")
                     && livenessObject.getObject().getLiveness().equals("success")) {
@@ -366,20 +360,20 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 activity.customerInfo.setLivenessSuccess(true);
             }
 
-            if(SdkConfig.showResult)
+            if(SdkConfig.enableFaceCheck)
             {
                 // When mask checking is on and the portrait has not been confirmed unmasked, the
                 // mask failure is shown in place of the liveness result.
-                if(SdkConfig.enableMaskedFace && !activity.customerInfo.isMarkedSucess())
+                if(SdkConfig.isNfcEnabled && !activity.customerInfo.isMarkedSucess())
                 {
-                    activity.presenter.showMaskedFaceFailed();
+                    activity.presenter.showMaskedFaceResult(false);
                 }else{
-                    activity.presenter.showLivenessResult(activity.livenessJson);
+                    activity.presenter.showLivenessResult(activity.livenessJson, activity.faceSwapDetected);
                 }
 
                 if(SdkConfig.showValidation)
                 {
-                    activity.validationFragment.postLivenessResult(activity.livenessJson, activity.faceSwapDetected);
+                    activity.validationFragment.showLivenessResult(activity.livenessJson, activity.faceSwapDetected);
                 }
             }
 
@@ -415,22 +409,22 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     public static void updateResultUi(VnptIdentityActivity activity) {
         // Runs on the UI thread through postValidationUi and does nothing until OCR has finished.
         if (activity.ocrDone) {
-            activity.presenter.showOcrResult(activity.ocrJson);
+            activity.presenter.bindInfo(activity.ocrJson);
             OcrPresenter presenter = activity.presenter;
             boolean expireWarning = activity.expireWarning;
-            if (presenter.getHostActivity() != null) {
-                ((AppCompatActivity) presenter.getHostActivity()).runOnUiThread(new ExpireCardUpdater(presenter, expireWarning));
+            if (presenter.getCameraActivity() != null) {
+                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new ExpireCardUpdater(presenter, expireWarning));
             }
             boolean numberCardValid = activity.numberCardValid;
-            if (presenter.getHostActivity() != null) {
-                ((AppCompatActivity) presenter.getHostActivity()).runOnUiThread(new ValidResultUpdater(presenter, numberCardValid));
+            if (presenter.getCameraActivity() != null) {
+                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new ValidResultUpdater(presenter, numberCardValid));
             }
             if (SdkConfig.showValidation) {
                 ValidationResultFragment validationFragment = activity.validationFragment;
                 String ocrJson = activity.ocrJson;
                 try {
-                    if (validationFragment.getHostActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getHostActivity()).runOnUiThread(new OcrJsonUpdater(validationFragment, ocrJson));
+                    if (validationFragment.getCameraActivity() != null) {
+                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new OcrJsonUpdater(validationFragment, ocrJson));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -438,30 +432,30 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 // Expiry, number and card-liveness results are sent to the validation tab only
                 // after a successful OCR parse.
                 if (activity.showOcrSuccess) {
-                    if (validationFragment.getHostActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getHostActivity()).runOnUiThread(new ExpireWarningUpdater(validationFragment, activity.expireWarning));
+                    if (validationFragment.getCameraActivity() != null) {
+                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ExpireCardUpdater(validationFragment, activity.expireWarning));
                     }
-                    if (validationFragment.getHostActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getHostActivity()).runOnUiThread(new NumberValidUpdater(validationFragment, activity.numberCardValid));
+                    if (validationFragment.getCameraActivity() != null) {
+                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ValidResultUpdater(validationFragment, activity.numberCardValid));
                     }
                     boolean livenessCard = activity.isBothLivenessOk();
-                    if (validationFragment.getHostActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getHostActivity()).runOnUiThread(new ValidCardUpdater(validationFragment, livenessCard));
+                    if (validationFragment.getCameraActivity() != null) {
+                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ValidCardUpdater(validationFragment, livenessCard));
                     }
                     if (!activity.numberCardValid) {
-                        if (validationFragment.getHostActivity() != null) {
-                            ((AppCompatActivity) validationFragment.getHostActivity()).runOnUiThread(new CardChecksUpdater(validationFragment,
+                        if (validationFragment.getCameraActivity() != null) {
+                            ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new CardChecksUpdater(validationFragment,
                                     activity.cardColorCheck, activity.cardPhotoCheck, activity.cardFrameCheck,
                                     activity.cardCopyCheck, activity.cardFormatOk, activity.cardCleanCheck));
                         }
-                        if (validationFragment.getHostActivity() != null) {
-                            ((AppCompatActivity) validationFragment.getHostActivity()).runOnUiThread(new ValidationRefresher(validationFragment));
+                        if (validationFragment.getCameraActivity() != null) {
+                            ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ValidationRefresher(validationFragment));
                         }
                     }
                 }
                 if (activity.hasCardResult) {
-                    if (validationFragment.getHostActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getHostActivity()).runOnUiThread(new SameTypeUpdater(validationFragment, activity.sampleTypeCard));
+                    if (validationFragment.getCameraActivity() != null) {
+                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new SameTypeUpdater(validationFragment, activity.sampleTypeCard));
                     }
                 }
             }
@@ -474,8 +468,8 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             if (activity.faceSwapDetected) {
                 activity.presenter.setCardValid(false);
             }
-            if (activity.inputMismatch && presenter.getHostActivity() != null) {
-                ((AppCompatActivity) presenter.getHostActivity()).runOnUiThread(new PresenterResetTask(presenter));
+            if (activity.inputMismatch && presenter.getCameraActivity() != null) {
+                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new PresenterResetTask(presenter));
             }
         }
     }
@@ -485,15 +479,15 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
      */
     public static void updateCompareUi(VnptIdentityActivity activity) {
         // Shows nothing unless result display is enabled.
-        if (SdkConfig.showResult) {
+        if (SdkConfig.enableFaceCheck) {
             OcrPresenter presenter = activity.presenter;
             String compareJson = activity.compareJson;
-            if (presenter.getHostActivity() != null) {
-                ((AppCompatActivity) presenter.getHostActivity()).runOnUiThread(new CompareJsonUpdater(presenter, compareJson));
+            if (presenter.getCameraActivity() != null) {
+                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new CompareJsonUpdater(presenter, compareJson));
             }
             String serverVersion = activity.serverVersion;
-            if (presenter.getHostActivity() != null) {
-                ((AppCompatActivity) presenter.getHostActivity()).runOnUiThread(new ServerVersionUpdater(presenter, serverVersion));
+            if (presenter.getCameraActivity() != null) {
+                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new ServerVersionUpdater(presenter, serverVersion));
             }
         }
     }
@@ -504,7 +498,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         // Camera and storage permissions are both checked. When a rationale should be shown, a
         // confirm dialog comes first. Otherwise the permissions are requested directly with code
         // 20190, which onRequestPermissionsResult matches.
@@ -529,7 +523,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
 
         // Only one portrait fragment is created: PortraitFragment for STANDARD, PortraitFragment2
         // for every other version. The other field stays unset.
-        if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             super.portraitFragment = PortraitFragment.newInstance();
             super.portraitFragment.resultCallback = this;
             super.portraitFragment.stopListener = this;
@@ -548,7 +542,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         super.resultTabsFragment.listener = this;
         // The same test chooses the camera fragment here and in onImagesConfirmed2.
         // onImagesConfirmed chooses by SdkConfig.cameraApi instead.
-        if (AppUtils.isCamera2Supported()) {
+        if (AppUtils.isLollipopOrLater()) {
             super.cameraFragment2 = new CameraFragment2();
             fragmentTransaction.add(R.id.cameraContainer, super.cameraFragment2);
         } else {
@@ -558,7 +552,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
 
         // The flow starts at the front capture when the document type is fixed, or at the document
         // type chooser otherwise.
-        if (!SdkConfig.chooseDocumentType) {
+        if (!SdkConfig.showTutorial) {
             fragmentTransaction.add(R.id.uiContainer, super.frontFragment);
         } else {
             fragmentTransaction.add(R.id.uiContainer, super.captureFragment);
@@ -566,12 +560,12 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
 
         fragmentTransaction.commit();
 
-        if (!AppUtils.isNullOrEmpty(SdkConfig.customTitle)) {
+        if (!AppUtils.isBlank(SdkConfig.customTitle)) {
             customerInfo.setTitle(SdkConfig.customTitle);
         }
 
         // Liveness is turned off globally when the flag for the active SDK version is off.
-        if (!SdkConfig.livenessStandard && SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue() || !SdkConfig.livenessAdvanced && SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+        if (!SdkConfig.debugMode && SdkConfig.versionType == SDKEnum.VersionSDKEnum.STANDARD.getValue() || !SdkConfig.enableSound && SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             SdkConfig.livenessEnabled = false;
         }
 
@@ -580,38 +574,38 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             rearLivenessOk = true;
         }
         // Clears the client's stored state from any earlier session before new uploads begin.
-        IdgApiClient.reset();
+        IdgApiClient.resetState();
 
         // A guide is shown only for Vietnamese or English. Any other language, or an empty one,
         // shows no guide.
-        if (!SdkConfig.chooseDocumentType) {
+        if (!SdkConfig.showTutorial) {
             // Hiển thị dialog hướng dẫn chụp ảnh
             switch (SdkConfig.documentType) {
                 case 1:
-                    if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideRes(R.drawable.guide_cmt);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideRes(R.drawable.guide_cmt_en);
                     }
                     break;
                 case 2:
-                    if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideRes(R.drawable.guide_hochieu);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideRes(R.drawable.guide_hochieu_en);
                     }
                     break;
                 case 3:
-                    if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideRes(R.drawable.guide_military);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideRes(R.drawable.guide_military_en);
                     }
                     break;
                 case 4:
-                    if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideRes(R.drawable.guide_bang_lai_xe);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideRes(R.drawable.guide_bang_lai_xe_en);
                     }
                     break;
@@ -631,7 +625,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     public void onImagesConfirmed2(Bitmap preview, Bitmap captured) {
         // The chosen image is copied before preview is recycled below, so the upload still has a
         // valid bitmap.
-        frontBitmap = SdkConfig.usePreviewImage ? preview.copy(Bitmap.Config.ARGB_8888, false) : captured.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = SdkConfig.enableHelp ? preview.copy(Bitmap.Config.ARGB_8888, false) : captured.copy(Bitmap.Config.ARGB_8888, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -664,7 +658,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             @Override
             public void run() {
 
-                if (SdkConfig.enableLivenessCard) {
+                if (SdkConfig.enableSpoofCheck) {
                     checkFrontLiveness(VnptIdentityActivity.this);
                 } else {
                     frontLivenessOk = true;
@@ -692,28 +686,28 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             // Face mode is switched on before the portrait screen opens.
             setCameraPreview();
 
-            if (AppUtils.isCamera2Supported()) {
+            if (AppUtils.isLollipopOrLater()) {
                 super.cameraFragment2.openCamera(SdkConfig.cameraType);
 
                 // STANDARD opens PortraitFragment and stops here. ADVANCED shows a guide and then
                 // falls through to PortraitFragment2. Any other version opens no portrait screen
                 // at all.
-                if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                    if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+                    if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideRes(R.drawable.guide_face_standard);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideRes(R.drawable.guide_face_standard_en);
                     }
                     openFragmentHere(super.portraitFragment);
                     return;
-                } else if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+                } else if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
                     // When a video guide path is configured it takes precedence over the
                     // language-based support dialog.
-                    if (SdkConfig.useVideoGuide && !AppUtils.isNullOrEmpty(SdkConfig.videoGuidePath)) {
-                        showVideoGuide(SdkConfig.videoGuidePath);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (SdkConfig.useCustomBackground && !AppUtils.isBlank(SdkConfig.sessionToken)) {
+                        showVideoGuide(SdkConfig.sessionToken);
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showSupportGuideVi();
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showSupportGuideEn();
                     }
                 } else {
@@ -724,20 +718,20 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     super.cameraFragment.switchCamera();
                 }
 
-                if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                    if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+                    if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideRes(R.drawable.guide_face_standard);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideRes(R.drawable.guide_face_standard_en);
                     }
                     openFragmentHere(super.portraitFragment);
                     return;
-                } else if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-                    if (SdkConfig.useVideoGuide && !AppUtils.isNullOrEmpty(SdkConfig.videoGuidePath)) {
-                        showVideoGuide(SdkConfig.videoGuidePath);
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                } else if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+                    if (SdkConfig.useCustomBackground && !AppUtils.isBlank(SdkConfig.sessionToken)) {
+                        showVideoGuide(SdkConfig.sessionToken);
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showSupportGuideVi();
-                    } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showSupportGuideEn();
                     }
                 } else {
@@ -753,7 +747,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     @Override
     public void onImagesConfirmed(Bitmap preview, Bitmap captured) {
         // The image is copied because the bitmaps passed in belong to the caller.
-        if (SdkConfig.usePreviewImage) {
+        if (SdkConfig.enableHelp) {
             rearBitmap = preview.copy(Bitmap.Config.ARGB_8888, false);
         } else {
             rearBitmap = captured.copy(Bitmap.Config.ARGB_8888, false);
@@ -776,7 +770,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             public void run() {
                 try {
                     if (!networkTimeout) {
-                        IdgApiClient.rearImage = hashRear = IdgApiClient.uploadImage(rearBitmap, "rear");
+                        IdgApiClient.backImage = hashRear = IdgApiClient.uploadImageFile(rearBitmap, "rear");
                     }
                 } catch (InterruptedIOException e) {
                     networkTimeout = true;
@@ -789,7 +783,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SdkConfig.enableLivenessCard) {
+                if (SdkConfig.enableSpoofCheck) {
                     checkRearLiveness(VnptIdentityActivity.this);
                 } else {
                     rearLivenessOk = true;
@@ -816,20 +810,20 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         if (SdkConfig.cameraApi == SDKEnum.CameraEnum.CAMERA2.getValue()) {
             super.cameraFragment2.openCamera(SdkConfig.cameraType);
 
-            if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+                if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     showGuideRes(R.drawable.guide_face_standard);
-                } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     showGuideRes(R.drawable.guide_face_standard_en);
                 }
                 openFragmentHere(super.portraitFragment);
                 return;
-            } else if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-                if (SdkConfig.useVideoGuide && !AppUtils.isNullOrEmpty(SdkConfig.videoGuidePath)) {
-                    showVideoGuide(SdkConfig.videoGuidePath);
-                } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            } else if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+                if (SdkConfig.useCustomBackground && !AppUtils.isBlank(SdkConfig.sessionToken)) {
+                    showVideoGuide(SdkConfig.sessionToken);
+                } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     showSupportGuideVi();
-                } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     showSupportGuideEn();
                 }
             } else {
@@ -840,20 +834,20 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 super.cameraFragment.switchCamera();
             }
 
-            if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+                if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     showGuideRes(R.drawable.guide_face_standard);
-                } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     showGuideRes(R.drawable.guide_face_standard_en);
                 }
                 openFragmentHere(super.portraitFragment);
                 return;
-            } else if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-                if (SdkConfig.useVideoGuide && !AppUtils.isNullOrEmpty(SdkConfig.videoGuidePath)) {
-                    showVideoGuide(SdkConfig.videoGuidePath);
-                } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            } else if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+                if (SdkConfig.useCustomBackground && !AppUtils.isBlank(SdkConfig.sessionToken)) {
+                    showVideoGuide(SdkConfig.sessionToken);
+                } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     showSupportGuideVi();
-                } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     showSupportGuideEn();
                 }
             } else {
@@ -871,7 +865,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         super.onStop();
         // Leaving the ADVANCED portrait screen closes any open dialog and records that it was
         // closed, so that onStart can show the guide again.
-        if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue() && BaseFragment.currentUiState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+        if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() && BaseFragment.currentUiState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             if (DialogUtils.currentDialog != null) {
                 DialogUtils.currentDialog.dismiss();
                 DialogUtils.userClosedVideo = true;
@@ -882,13 +876,13 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue() && BaseFragment.currentUiState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+        if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() && BaseFragment.currentUiState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             // The support guide is shown again only after a dismissal done in onStop, and only if
             // help has not already been shown.
             if (DialogUtils.userClosedVideo && !DialogUtils.helpShown) {
-                if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     showSupportGuideVi();
-                } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     showSupportGuideEn();
                 }
             }
@@ -918,7 +912,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             // successful up front, so isAllDone does not wait for a liveness call that will never
             // be posted. For STANDARD this tests livenessStandard. Otherwise it is true only for
             // ADVANCED with livenessAdvanced off. Any other version leaves the flags alone.
-            if(SdkConfig.versionSdk==SDKEnum.VersionSDKEnum.STANDARD.getValue() ? !SdkConfig.livenessStandard : SdkConfig.versionSdk==SDKEnum.VersionSDKEnum.ADVANCED.getValue() && !SdkConfig.livenessAdvanced)
+            if(SdkConfig.versionType==SDKEnum.VersionSDKEnum.STANDARD.getValue() ? !SdkConfig.debugMode : SdkConfig.versionType==SDKEnum.VersionSDKEnum.ADVANCED.getValue() && !SdkConfig.enableSound)
             {
                 livenessDone = true;
                 customerInfo.setLivenessSuccess(true);
@@ -941,7 +935,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if(SdkConfig.showResult)
+                if(SdkConfig.enableFaceCheck)
                 {
                     refreshValidation(VnptIdentityActivity.this);
                 }
@@ -953,7 +947,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 // Mask checking runs only after a successful compare. When the check is disabled,
                 // the portrait is simply treated as unmasked.
                 if (customerInfo.isCompareSuccess()) {
-                    if(SdkConfig.enableMaskedFace)
+                    if(SdkConfig.isNfcEnabled)
                     {
                         // Kiểm tra khẩu trang trên ảnh chân dung
                         try {
@@ -974,22 +968,22 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                             // The response is parsed even after a failed call. An empty maskedJson
                             // parses to null, and the portrait then stays not confirmed unmasked.
                             try {
-                                BaseResultResponse<MaskedObject> maskedObject = new Gson().fromJson(maskedJson, new MaskedType(VnptIdentityActivity.this).getType());
+                                BaseResultResponse<MaskedObject> maskedObject = new Gson().fromJson(maskedJson, new TypeToken<BaseResultResponse<MaskedObject>>() {}.getType());
                                 // The portrait counts as unmasked only when masked is exactly "no"
                                 // in a successful response.
                                 if (maskedObject != null && maskedObject.getMessage() != null
                                         && maskedObject.getMessage().equals("IDG-00000000")
                                         && maskedObject.getObject() != null
-                                        && !AppUtils.isNullOrEmpty(maskedObject.getObject().getMasked())
+                                        && !AppUtils.isBlank(maskedObject.getObject().getMasked())
                                         && maskedObject.getObject().getMasked().equals("no")) {
                                     customerInfo.setMarkedSucess(true);
                                 }
-                                if (SdkConfig.showResult && SdkConfig.showValidation) {
-                                    validationFragment.postMaskedResult(SdkConfig.enableMaskedFace && customerInfo.isMarkedSucess());
+                                if (SdkConfig.enableFaceCheck && SdkConfig.showValidation) {
+                                    validationFragment.showMaskedFaceResult(SdkConfig.isNfcEnabled && customerInfo.isMarkedSucess());
                                 }
                                 // This is false whenever mask checking is disabled, even though
                                 // customerInfo then reports the portrait as unmasked.
-                                validationResult.setMasked_face(SdkConfig.enableMaskedFace && customerInfo.isMarkedSucess());
+                                validationResult.setMasked_face(SdkConfig.isNfcEnabled && customerInfo.isMarkedSucess());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1002,7 +996,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         customerInfo.setMarkedSucess(true);
                     }
 
-                    if(SdkConfig.showResult&&SdkConfig.enableMaskedFace)
+                    if(SdkConfig.enableFaceCheck&&SdkConfig.isNfcEnabled)
                     {
                         customerInfo.isMarkedSucess();
                     }
@@ -1016,7 +1010,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 // Liveness runs only after a successful compare, and only when liveness is enabled
                 // for the active version. The ternary follows the same rule as the one above, with
                 // the flags the other way round.
-                if (customerInfo.isCompareSuccess() && (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.STANDARD.getValue() ? SdkConfig.livenessStandard : SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue() && SdkConfig.livenessAdvanced)) {
+                if (customerInfo.isCompareSuccess() && (SdkConfig.versionType == SDKEnum.VersionSDKEnum.STANDARD.getValue() ? SdkConfig.debugMode : SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() && SdkConfig.enableSound)) {
                     checkLivenessAndMask(VnptIdentityActivity.this);
                 }
             }
@@ -1052,7 +1046,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             sendResult();
         } else {
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder;
-            if (AppUtils.isCamera2Supported()) {
+            if (AppUtils.isLollipopOrLater()) {
                 alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, 16974374);
             } else {
                 alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -1133,33 +1127,33 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         if (type == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
             openFragmentHere(super.frontFragment);
-            if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideRes(R.drawable.guide_cmt);
-            } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideRes(R.drawable.guide_cmt_en);
             }
         } else if (type == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.PASSPORT.getValue();
             openFragmentHere(super.frontFragment);
-            if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideRes(R.drawable.guide_hochieu);
-            } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideRes(R.drawable.guide_hochieu_en);
             }
         } else if (type == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue();
             openFragmentHere(super.frontFragment);
-            if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideRes(R.drawable.guide_military);
-            } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideRes(R.drawable.guide_military_en);
             }
         } else if (type == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue();
             openFragmentHere(super.frontFragment);
-            if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideRes(R.drawable.guide_bang_lai_xe);
-            } else if (!AppUtils.isNullOrEmpty(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!AppUtils.isBlank(SdkConfig.language) && SdkConfig.language.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideRes(R.drawable.guide_bang_lai_xe_en);
             }
         }
@@ -1189,8 +1183,8 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     public void onDone() {
         // Only the ADVANCED flow creates portraitFragment2, so the help flag is cleared only in
         // that flow.
-        if (SdkConfig.versionSdk == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            super.portraitFragment2.helpShowing = false;
+        if (SdkConfig.versionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            super.portraitFragment2.frameLocked = false;
         }
     }
 
@@ -1210,7 +1204,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         String postCodeMapped = "";
         try {
             if (!networkTimeout) {
-                postCodeMapped = IdgApiClient.getPostCode(postCode);
+                postCodeMapped = IdgApiClient.matchPostCode(postCode);
             }
         } catch (InterruptedIOException e) {
             networkTimeout = true;
@@ -1228,25 +1222,25 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
      * is why this follows openFragmentHere.
      */
     public final void markPortraitReady() {
-        if (SdkConfig.showHelp) {
-            super.portraitFragment2.helpShowing = true;
+        if (SdkConfig.enableVideoGuide) {
+            super.portraitFragment2.frameLocked = true;
         }
     }
 
     public final void showSupportGuideVi() {
         // TWO_ANGLES selects the two-face guide file. Every other mode selects the three-face
         // file.
-        String dataFileName = SdkConfig.multiFaceMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ? "support_capture_2face" : "support_capture_3face";
-        DialogUtils.showSupportDialog(this, dataFileName, this);
+        String dataFileName = SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ? "support_capture_2face" : "support_capture_3face";
+        DialogUtils.showVideoDialog(this, dataFileName, this);
     }
 
     public final void showSupportGuideEn() {
-        String dataFileName = SdkConfig.multiFaceMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ? "support_capture_2face_en" : "support_capture_3face_en";
-        DialogUtils.showSupportDialog(this, dataFileName, this);
+        String dataFileName = SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ? "support_capture_2face_en" : "support_capture_3face_en";
+        DialogUtils.showVideoDialog(this, dataFileName, this);
     }
 
     public final void showVideoGuide(String pathVideo) {
-        if (SdkConfig.showHelp) {
+        if (SdkConfig.enableVideoGuide) {
             runOnUiThread(new VideoDialogTask(this,pathVideo,this));
         }
     }
@@ -1259,7 +1253,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         try {
             // build thông tin các loại giấy tờ
             if (!networkTimeout) {
-                ocrJson = IdgApiClient.recognizeDocument();
+                ocrJson = IdgApiClient.extractIdInfo();
                 customerInfo.setOcrSuccess(true);
             }
             Gson gson = new Gson();
@@ -1286,14 +1280,14 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
 
                     // The detailed card checks are only computed when the number check fails.
                     // updateResultUi shows them only in that same case.
-                    numberCardValid = AppUtils.isNumberCardValid(ocrJson);
+                    numberCardValid = AppUtils.isTamperingLegal(ocrJson);
                     if (!numberCardValid) {
-                        cardFormatOk = AppUtils.checkCardFormat(ocrJson);
-                        cardCleanCheck = AppUtils.checkCardClean(ocrJson);
-                        cardColorCheck = AppUtils.checkCardColor(ocrJson);
-                        cardPhotoCheck = AppUtils.checkCardPhoto(ocrJson);
-                        cardFrameCheck = AppUtils.checkCardFrame(ocrJson);
-                        cardCopyCheck = AppUtils.checkCardCopy(ocrJson);
+                        cardFormatOk = AppUtils.hasInvalidIdWarning(ocrJson);
+                        cardCleanCheck = AppUtils.hasDeleteEditWarning(ocrJson);
+                        cardColorCheck = AppUtils.hasInvalidBackground(ocrJson);
+                        cardPhotoCheck = AppUtils.hasGenderMismatch(ocrJson);
+                        cardFrameCheck = AppUtils.hasInvalidDob(ocrJson);
+                        cardCopyCheck = AppUtils.hasPostCodeMismatch(ocrJson);
                     }
 
                     // Lưu các dữ liệu dạng địa điểm để xử lý sau khi ocr
@@ -1313,7 +1307,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 // it causes the presenter to be reset.
                 if (identityObject != null && identityObject.getMessage() != null
                         && identityObject.getMessage().equals("IDG-00010003")) {
-                    inputMismatch = AppUtils.isInputMismatch(ocrJson);
+                    inputMismatch = AppUtils.hasDobMismatch(ocrJson);
                 }
 
             } else if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
@@ -1332,14 +1326,14 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         }
                         ocrDataPresent = true;
 
-                        numberCardValid = AppUtils.isNumberCardValid(ocrJson);
+                        numberCardValid = AppUtils.isTamperingLegal(ocrJson);
                         if (!numberCardValid) {
-                            cardFormatOk = AppUtils.checkCardFormat(ocrJson);
-                            cardCleanCheck = AppUtils.checkCardClean(ocrJson);
-                            cardColorCheck = AppUtils.checkCardColor(ocrJson);
-                            cardPhotoCheck = AppUtils.checkCardPhoto(ocrJson);
-                            cardFrameCheck = AppUtils.checkCardFrame(ocrJson);
-                            cardCopyCheck = AppUtils.checkCardCopy(ocrJson);
+                            cardFormatOk = AppUtils.hasInvalidIdWarning(ocrJson);
+                            cardCleanCheck = AppUtils.hasDeleteEditWarning(ocrJson);
+                            cardColorCheck = AppUtils.hasInvalidBackground(ocrJson);
+                            cardPhotoCheck = AppUtils.hasGenderMismatch(ocrJson);
+                            cardFrameCheck = AppUtils.hasInvalidDob(ocrJson);
+                            cardCopyCheck = AppUtils.hasPostCodeMismatch(ocrJson);
                         }
                         // Lưu các dữ liệu dạng địa điểm để xử lý sau khi ocr
                         birthPlaceRaw = passportObject.getObject().getBirth_place();
@@ -1349,7 +1343,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     }
                     if (passportObject != null && passportObject.getMessage() != null
                             && passportObject.getMessage().equals("IDG-00010003")) {
-                        inputMismatch = AppUtils.isInputMismatch(ocrJson);
+                        inputMismatch = AppUtils.hasDobMismatch(ocrJson);
                     }
 
                 } catch (Exception e) {
@@ -1371,14 +1365,14 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         }
                         ocrDataPresent = true;
 
-                        numberCardValid = AppUtils.isNumberCardValid(ocrJson);
+                        numberCardValid = AppUtils.isTamperingLegal(ocrJson);
                         if (!numberCardValid) {
-                            cardFormatOk = AppUtils.checkCardFormat(ocrJson);
-                            cardCleanCheck = AppUtils.checkCardClean(ocrJson);
-                            cardColorCheck = AppUtils.checkCardColor(ocrJson);
-                            cardPhotoCheck = AppUtils.checkCardPhoto(ocrJson);
-                            cardFrameCheck = AppUtils.checkCardFrame(ocrJson);
-                            cardCopyCheck = AppUtils.checkCardCopy(ocrJson);
+                            cardFormatOk = AppUtils.hasInvalidIdWarning(ocrJson);
+                            cardCleanCheck = AppUtils.hasDeleteEditWarning(ocrJson);
+                            cardColorCheck = AppUtils.hasInvalidBackground(ocrJson);
+                            cardPhotoCheck = AppUtils.hasGenderMismatch(ocrJson);
+                            cardFrameCheck = AppUtils.hasInvalidDob(ocrJson);
+                            cardCopyCheck = AppUtils.hasPostCodeMismatch(ocrJson);
                         }
                         // Lưu các dữ liệu dạng địa điểm để xử lý sau khi ocr
                         recentLocationRaw = driverLicenseObject.getObject().getRecentLocation();
@@ -1388,7 +1382,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     }
                     if (driverLicenseObject != null && driverLicenseObject.getMessage() != null
                             && driverLicenseObject.getMessage().equals("IDG-00010003")) {
-                        inputMismatch = AppUtils.isInputMismatch(ocrJson);
+                        inputMismatch = AppUtils.hasDobMismatch(ocrJson);
                     }
 
                 } catch (Exception e) {
@@ -1421,7 +1415,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             validationResult.setNumber_card_valid(numberCardValid);
             // The validation UI is refreshed here only if the portrait has already been captured.
             // When it has not, the portrait flow refreshes it later.
-            if (faceCaptured && SdkConfig.showResult)
+            if (faceCaptured && SdkConfig.enableFaceCheck)
                 postValidationUi();
 
             if (hasCardResult)
@@ -1454,7 +1448,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (SdkConfig.showValidation && SdkConfig.showResult && customerInfo.isCompareSuccess()) {
+                if (SdkConfig.showValidation && SdkConfig.enableFaceCheck && customerInfo.isCompareSuccess()) {
                     ResultTabsFragment tabsFragment = resultTabsFragment;
                     SpannableString text;
                     int start;
@@ -1463,11 +1457,11 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()) {
                         // Identity and military cards are scored out of 12. A larger count is
                         // capped first, so the label never goes above 12/12.
-                        if (SdkConfig.validationCount > 12) {
-                            SdkConfig.validationCount = 12;
+                        if (SdkConfig.errorCode > 12) {
+                            SdkConfig.errorCode = 12;
                         }
                         String title = String.format(tabsFragment.getString(R.string.title_validation_count),
-                                SdkConfig.validationCount + "/12");
+                                SdkConfig.errorCode + "/12");
                         text = new SpannableString(title);
                         // Only the text after the first colon is coloured. If the title has no
                         // colon, indexOf returns -1, start becomes 0, and the whole title is
@@ -1476,7 +1470,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         end = title.length();
                         // The label is green only for a full score and red for anything less. For
                         // example, 12/12 is green and 11/12 is red.
-                        if (SdkConfig.validationCount == 12) {
+                        if (SdkConfig.errorCode == 12) {
                             span = new ForegroundColorSpan(tabsFragment.getResources().getColor(R.color.md_green_600));
                         } else {
                             span = new ForegroundColorSpan(tabsFragment.getResources().getColor(R.color.md_red_600));
@@ -1484,15 +1478,15 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         text.setSpan(span, start, end, 33);
                         tabsFragment.tabLayout.getTabAt(1).setText(text);
                     } else if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
-                        if (SdkConfig.validationCount > 12) {
-                            SdkConfig.validationCount = 12;
+                        if (SdkConfig.errorCode > 12) {
+                            SdkConfig.errorCode = 12;
                         }
                         String title = String.format(tabsFragment.getString(R.string.title_validation_count),
-                                SdkConfig.validationCount + "/12");
+                                SdkConfig.errorCode + "/12");
                         text = new SpannableString(title);
                         start = title.indexOf(":") + 1;
                         end = title.length();
-                        if (SdkConfig.validationCount == 12) {
+                        if (SdkConfig.errorCode == 12) {
                             span = new ForegroundColorSpan(tabsFragment.getResources().getColor(R.color.md_green_600));
                         } else {
                             span = new ForegroundColorSpan(tabsFragment.getResources().getColor(R.color.md_red_600));
@@ -1503,15 +1497,15 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                             || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
                         // Passport and driver licence results are scored out of 11, with the same
                         // capping and colouring as above.
-                        if (SdkConfig.validationCount > 11) {
-                            SdkConfig.validationCount = 11;
+                        if (SdkConfig.errorCode > 11) {
+                            SdkConfig.errorCode = 11;
                         }
                         String title = String.format(tabsFragment.getString(R.string.title_validation_count),
-                                SdkConfig.validationCount + "/11");
+                                SdkConfig.errorCode + "/11");
                         text = new SpannableString(title);
                         start = title.indexOf(":") + 1;
                         end = title.length();
-                        if (SdkConfig.validationCount == 11) {
+                        if (SdkConfig.errorCode == 11) {
                             span = new ForegroundColorSpan(tabsFragment.getResources().getColor(R.color.md_green_600));
                         } else {
                             span = new ForegroundColorSpan(tabsFragment.getResources().getColor(R.color.md_red_600));
@@ -1521,7 +1515,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     }
                     // The shared counter is cleared after it has been shown, so the next session
                     // starts counting from zero.
-                    SdkConfig.validationCount = 0;
+                    SdkConfig.errorCode = 0;
                 }
             }
         });
@@ -1587,12 +1581,12 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     // back_expire_warning and CCCD cards use expire_warning. Either one equal to
                     // "yes" in any case marks the card as expiring.
                     if (cardInfo.getTypeId() == SDKEnum.TypeIdCardEnum.CMT.getValue()) {
-                        if (!AppUtils.isNullOrEmpty(cardInfo.getBack_expire_warning()) && cardInfo.getBack_expire_warning().equalsIgnoreCase("yes")) {
+                        if (!AppUtils.isBlank(cardInfo.getBack_expire_warning()) && cardInfo.getBack_expire_warning().equalsIgnoreCase("yes")) {
                             customerInfo.setOcrSuccess(false);
                             expireWarning = true;
                         }
                     } else if (cardInfo.getTypeId() == SDKEnum.TypeIdCardEnum.CCCD.getValue()) {
-                        if (!AppUtils.isNullOrEmpty(cardInfo.getExpire_warning()) && cardInfo.getExpire_warning().equalsIgnoreCase("yes")) {
+                        if (!AppUtils.isBlank(cardInfo.getExpire_warning()) && cardInfo.getExpire_warning().equalsIgnoreCase("yes")) {
                             customerInfo.setOcrSuccess(false);
                             expireWarning = true;
                         }
@@ -1600,12 +1594,12 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     // The id probabilities are joined with per-field probabilities before
                     // validation. For an identity card, n id probabilities give n + 4 values:
                     // name, birthday, origin and recent location.
-                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.toFloatList(cardInfo.getIdProbs());
+                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.parseFloatList(cardInfo.getIdProbs());
                     listProbs.add(cardInfo.getNameProb());
                     listProbs.add(cardInfo.getBirthDayProb());
                     listProbs.add(cardInfo.getOriginLocationProb());
                     listProbs.add(cardInfo.getRecentLocationProb());
-                    if (!AppUtils.isProbsValid(listProbs)) {
+                    if (!AppUtils.allAboveThreshold(listProbs)) {
                         customerInfo.setOcrSuccess(false);
                     }
                 } catch (Exception e) {
@@ -1627,15 +1621,15 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     extraInfoObject.setHash_front(hashFront);
                     extraInfoObject.setHash_rear(hashRear);
                     customerInfo.setExtra_info(extraInfoObject);
-                    if (!AppUtils.isNullOrEmpty(identityCard.getExpire_warning()) && identityCard.getExpire_warning().equalsIgnoreCase("yes")) {
+                    if (!AppUtils.isBlank(identityCard.getExpire_warning()) && identityCard.getExpire_warning().equalsIgnoreCase("yes")) {
                         customerInfo.setOcrSuccess(false);
                         expireWarning = true;
                     }
                     // Military cards add only the name probability to the id probabilities. For
                     // example, 12 id values become 13.
-                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.toFloatList(identityCard.getIdProbs());
+                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.parseFloatList(identityCard.getIdProbs());
                     listProbs.add(identityCard.getNameProb());
-                    if (!AppUtils.isProbsValid(listProbs)) {
+                    if (!AppUtils.allAboveThreshold(listProbs)) {
                         customerInfo.setOcrSuccess(false);
                     }
                 } catch (Exception e) {
@@ -1660,16 +1654,16 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     // fills both hometown and address.
                     extraInfoObject.setHash_front(hashFront);
                     customerInfo.setExtra_info(extraInfoObject);
-                    if (!AppUtils.isNullOrEmpty(passport.getExpire_warning()) && passport.getExpire_warning().equalsIgnoreCase("yes")) {
+                    if (!AppUtils.isBlank(passport.getExpire_warning()) && passport.getExpire_warning().equalsIgnoreCase("yes")) {
                         customerInfo.setOcrSuccess(false);
                         expireWarning = true;
                     }
                     // Passports validate the id probabilities plus name and birthday, which is n +
                     // 2 values.
-                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.toFloatList(passport.getIdProbs());
+                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.parseFloatList(passport.getIdProbs());
                     listProbs.add(passport.getNameProb());
                     listProbs.add(passport.getBirthDayProb());
-                    if (!AppUtils.isProbsValid(listProbs)) {
+                    if (!AppUtils.allAboveThreshold(listProbs)) {
                         customerInfo.setOcrSuccess(false);
                     }
                 } catch (Exception e) {
@@ -1690,17 +1684,17 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     customerInfo.setAddress(driverLicense.getRecentLocation());
                     extraInfoObject.setHash_front(hashFront);
                     customerInfo.setExtra_info(extraInfoObject);
-                    if (!AppUtils.isNullOrEmpty(driverLicense.getExpire_warning()) && driverLicense.getExpire_warning().equalsIgnoreCase("yes")) {
+                    if (!AppUtils.isBlank(driverLicense.getExpire_warning()) && driverLicense.getExpire_warning().equalsIgnoreCase("yes")) {
                         customerInfo.setOcrSuccess(false);
                         expireWarning = true;
                     }
                     // Driver licences validate the id probabilities plus name, birthday and recent
                     // location, which is n + 3 values.
-                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.toFloatList(driverLicense.getIdProbs());
+                    ArrayList<Float> listProbs = (ArrayList<Float>) AppUtils.parseFloatList(driverLicense.getIdProbs());
                     listProbs.add(driverLicense.getNameProb());
                     listProbs.add(driverLicense.getBirthDayProb());
                     listProbs.add(driverLicense.getRecentLocationProb());
-                    if (!AppUtils.isProbsValid(listProbs)) {
+                    if (!AppUtils.allAboveThreshold(listProbs)) {
                         customerInfo.setOcrSuccess(false);
                     }
 
@@ -1750,28 +1744,28 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         }
         // Image paths are returned only for bitmaps that were captured. Rear data is returned only
         // for document types that have a rear side.
-        if (!AppUtils.isBitmapEmpty(frontBitmap)) {
+        if (!AppUtils.isBitmapInvalid(frontBitmap)) {
             intentData.putExtra("FRONT_IMAGE", ImageFileUtils.getFilePath("front_preview"));
             intentData.putExtra("HASH_FRONT", hashFront);
         }
 
-        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !AppUtils.isNullOrEmpty(hashRear)) {
+        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !AppUtils.isBlank(hashRear)) {
             intentData.putExtra("HASH_REAR", hashRear);
         }
-        if (!AppUtils.isNullOrEmpty(hashPortrait)) {
+        if (!AppUtils.isBlank(hashPortrait)) {
             intentData.putExtra("HASH_PORTRAIT", hashPortrait);
         }
-        if (!AppUtils.isNullOrEmpty(hashLeftPortrait)) {
+        if (!AppUtils.isBlank(hashLeftPortrait)) {
             intentData.putExtra("HASH_LEFT_PORTRAIT", hashLeftPortrait);
         }
-        if (!AppUtils.isNullOrEmpty(hashRightPortrait)) {
+        if (!AppUtils.isBlank(hashRightPortrait)) {
             intentData.putExtra("HASH_RIGHT_PORTRAIT", hashRightPortrait);
         }
 
-        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !AppUtils.isBitmapEmpty(rearBitmap)) {
+        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !AppUtils.isBitmapInvalid(rearBitmap)) {
             intentData.putExtra("REAR_IMAGE", ImageFileUtils.getFilePath("rear_preview"));
         }
-        if (!AppUtils.isBitmapEmpty(portraitBitmap)) {
+        if (!AppUtils.isBitmapInvalid(portraitBitmap)) {
             intentData.putExtra("PORTRAIT_IMAGE", ImageFileUtils.getFilePath("portrait_preview"));
         }
         intentData.putExtra("ISSUE_PLACE_RESULT", issuePlace);
@@ -1781,12 +1775,12 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         intentData.putExtra("DOCUMENT_TYPE", SdkConfig.documentType);
         // ValidationResult Information
         String responseValidation = new Gson().toJson(validationResult);
-        if (!AppUtils.isNullOrEmpty(responseValidation)) {
+        if (!AppUtils.isBlank(responseValidation)) {
             intentData.putExtra("VALIDATION_RESULT", responseValidation);
         }
         // RequestBody information
         String requestBody = new Gson().toJson(BaseOcrActivity.requestBodies);
-        if (!AppUtils.isNullOrEmpty(requestBody)) {
+        if (!AppUtils.isBlank(requestBody)) {
             intentData.putExtra("REQUEST_BODY_RESULT", requestBody);
         }
         // The result is always RESULT_OK. Success and failure are carried in the extras.
@@ -1799,11 +1793,11 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
      * posted to the UI thread.
      */
     public final void showGuideRes(final int resId) {
-        if (SdkConfig.showHelp) {
+        if (SdkConfig.enableVideoGuide) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.showGuideDialog(VnptIdentityActivity.this, resId, VnptIdentityActivity.this);
+                    new HelpDialogRunnable(VnptIdentityActivity.this, resId).run();
                 }
             });
         }

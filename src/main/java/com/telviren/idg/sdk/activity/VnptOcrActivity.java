@@ -1,14 +1,9 @@
 package com.telviren.idg.sdk.activity;
 
-import app.core.sdk.base.activity.BaseOcrActivity;
-import app.core.sdk.base.activity.DriverLicenseResponseType;
-import app.core.sdk.base.activity.FrontLivenessResponseType;
-import app.core.sdk.base.activity.IdentityInfoResponseType;
-import app.core.sdk.base.activity.PassportInfoResponseType;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import app.core.sdk.base.activity.PermissionDialogCallback;
-import app.core.sdk.base.activity.RearLivenessResponseType;
 import app.core.sdk.base.activity.ShowLoadingRunnable;
-import app.core.sdk.base.api.ApiClient;
+import app.idcard.api.IdgApiClient;
 import app.ekyc.portrait.BaseFragment;
 import app.ekyc.portrait.CameraFragment;
 import app.ekyc.portrait.CameraFragment2;
@@ -19,7 +14,7 @@ import app.ekyc.portrait.RearCaptureFragment;
 import app.idg.ui.AppUtils;
 import app.idg.ui.DialogUtils;
 import app.idg.ui.SdkConfig;
-import app.media.image.cache.ImageFileUtils;
+import app.common.image.ImageFileUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -42,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
 import com.telviren.idg.sdk.model.DriverLicense;
@@ -170,8 +166,8 @@ public class VnptOcrActivity extends BaseOcrActivity
         rearFragment.callback = this;
 
         // Result fragment
-        ocrFragment = OcrPresenter.newInstance();
-        ocrFragment.resultListener = this;
+        presenter = OcrPresenter.newInstance();
+        presenter.listener = this;
 
         // Adds CameraFragment2 on Lollipop and later, and the older CameraFragment below it, so
         // only one of the two fields is ever set.
@@ -193,7 +189,7 @@ public class VnptOcrActivity extends BaseOcrActivity
         fragmentTransaction.commit();
 
         // ApiClient state is reset before any upload of this session is posted.
-        ApiClient.resetState();
+        IdgApiClient.resetState();
         SdkConfig.enableAutoCrop = false;
         // Passports and driver licenses have no rear capture, so the rear liveness check counts as
         // passed.
@@ -288,7 +284,7 @@ public class VnptOcrActivity extends BaseOcrActivity
                 // next reads it. A timeout sets networkProblem; any other failure leaves frontHash
                 // unchanged.
                 try {
-                    frontHash = ApiClient.uploadFrontImage(mFrontBitmap);
+                    frontHash = IdgApiClient.uploadFrontImage(mFrontBitmap);
                 } catch (final InterruptedIOException e) {
                     networkProblem = true;
                     e.printStackTrace();
@@ -356,8 +352,8 @@ public class VnptOcrActivity extends BaseOcrActivity
             public void run() {
                 try {
                     if (!networkProblem) {
-                        rearHash = ApiClient.uploadImageFile(mBackBitmap, "rear");
-                        ApiClient.backImage = rearHash;
+                        rearHash = IdgApiClient.uploadImageFile(mBackBitmap, "rear");
+                        IdgApiClient.backImage = rearHash;
                     }
                 } catch (final InterruptedIOException e) {
                     networkProblem = true;
@@ -549,7 +545,7 @@ public class VnptOcrActivity extends BaseOcrActivity
     public final String translateLocation(String addr) {
         String codeValuation = "";
         try {
-            if (!networkProblem) codeValuation = ApiClient.matchPostCode(addr);
+            if (!networkProblem) codeValuation = IdgApiClient.matchPostCode(addr);
         } catch (final InterruptedIOException e) {
             networkProblem = true;
             e.printStackTrace();
@@ -571,11 +567,11 @@ public class VnptOcrActivity extends BaseOcrActivity
     public static void parseDocumentInfo(VnptOcrActivity activity) {
         try {
             if (!activity.networkProblem) {
-                activity.infoResult = ApiClient.extractIdInfo();
+                activity.infoResult = IdgApiClient.extractIdInfo();
             }
             Gson gson = new Gson();
             if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
-                Type idinfoType = new IdentityInfoResponseType(activity).getType();
+                Type idinfoType = new TypeToken<BaseResultResponse<IdentityCard>>() {}.getType();
                 BaseResultResponse baseResultResponse = gson.fromJson(activity.infoResult, idinfoType);
                 // Only a response with exactly this message and a non-null object counts as
                 // success. Anything else leaves the place fields as they were.
@@ -596,7 +592,7 @@ public class VnptOcrActivity extends BaseOcrActivity
                 }
             } else if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
                 try {
-                    Type hochieuType = new PassportInfoResponseType(activity).getType();
+                    Type hochieuType = new TypeToken<BaseResultResponse<Passport>>() {}.getType();
                     BaseResultResponse baseResultResponse = gson.fromJson(activity.infoResult, hochieuType);
                     if (baseResultResponse != null && baseResultResponse.getMessage() != null && baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
 
@@ -614,7 +610,7 @@ public class VnptOcrActivity extends BaseOcrActivity
                 }
             } else if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
                 try {
-                    Type driverType = new DriverLicenseResponseType(activity).getType();
+                    Type driverType = new TypeToken<BaseResultResponse<DriverLicense>>() {}.getType();
                     BaseResultResponse baseResultResponse = gson.fromJson(activity.infoResult, driverType);
                     if (baseResultResponse != null && baseResultResponse.getMessage() != null && baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
 
@@ -654,7 +650,7 @@ public class VnptOcrActivity extends BaseOcrActivity
         // other outcome leaves the flag unchanged.
         try {
             if (!activity.networkProblem) {
-                activity.frontLivenessResult = ApiClient.checkCardLiveness(activity.frontHash);
+                activity.frontLivenessResult = IdgApiClient.checkCardLiveness(activity.frontHash);
             }
         } catch (final InterruptedIOException e) {
             activity.networkProblem = true;
@@ -666,7 +662,7 @@ public class VnptOcrActivity extends BaseOcrActivity
         } finally {
             if (!AppUtils.isBlank(activity.frontLivenessResult)) {
                 Gson gson = new Gson();
-                Type idinfoType = new FrontLivenessResponseType(activity).getType();
+                Type idinfoType = new TypeToken<BaseResultResponse<LivenessResult>>() {}.getType();
                 BaseResultResponse baseResultResponse = gson.fromJson(activity.frontLivenessResult, idinfoType);
                 if (baseResultResponse != null && baseResultResponse.getMessage() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
                     if (((LivenessResult) baseResultResponse.getObject()).getLiveness() != null && ((LivenessResult) baseResultResponse.getObject()).getLiveness().equals("success"))
@@ -681,7 +677,7 @@ public class VnptOcrActivity extends BaseOcrActivity
         // Same rules as the front check, using rearHash and isRearLivenessOk.
         try {
             if (!activity.networkProblem) {
-                activity.rearLivenessResult = ApiClient.checkCardLiveness(activity.rearHash);
+                activity.rearLivenessResult = IdgApiClient.checkCardLiveness(activity.rearHash);
             }
         } catch (final InterruptedIOException e) {
             activity.networkProblem = true;
@@ -693,7 +689,7 @@ public class VnptOcrActivity extends BaseOcrActivity
         } finally {
             if (!AppUtils.isBlank(activity.rearLivenessResult)) {
                 Gson gson = new Gson();
-                Type idinfoType = new RearLivenessResponseType(activity).getType();
+                Type idinfoType = new TypeToken<BaseResultResponse<LivenessResult>>() {}.getType();
                 BaseResultResponse baseResultResponse = gson.fromJson(activity.rearLivenessResult, idinfoType);
                 if (baseResultResponse != null && baseResultResponse.getMessage() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
                     if (((LivenessResult) baseResultResponse.getObject()).getLiveness() != null && ((LivenessResult) baseResultResponse.getObject()).getLiveness().equals("success"))
@@ -744,13 +740,13 @@ public class VnptOcrActivity extends BaseOcrActivity
         intent.putExtra("LIVENESS_CARD_REAR_RESULT", rearLivenessResult);
 
         if (!AppUtils.isBitmapInvalid(mFrontBitmap)) {
-            intent.putExtra("FRONT_IMAGE", ImageFileUtils.cacheImage("front_preview"));
+            intent.putExtra("FRONT_IMAGE", ImageFileUtils.getFilePath("front_preview"));
             intent.putExtra("HASH_FRONT", frontHash);
         }
 
         if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue())
                 && !AppUtils.isBitmapInvalid(mBackBitmap))
-            intent.putExtra("REAR_IMAGE", ImageFileUtils.cacheImage("rear_preview"));
+            intent.putExtra("REAR_IMAGE", ImageFileUtils.getFilePath("rear_preview"));
         if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()))
             if (!AppUtils.isBlank(rearHash))
                 intent.putExtra("HASH_REAR", rearHash);

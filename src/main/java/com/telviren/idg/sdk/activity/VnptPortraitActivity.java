@@ -1,11 +1,8 @@
 package com.telviren.idg.sdk.activity;
 
-import ekyc.common.media.storage.ImageFileUtils;
-import ekyc.face.sdk.core.activity.BaseOcrActivity;
-import ekyc.face.sdk.core.activity.CompareTypeToken;
-import ekyc.face.sdk.core.activity.CompareTypeToken2;
+import app.common.image.ImageFileUtils;
+import app.ekyc.sdk.core.activity.BaseOcrActivity;
 import ekyc.face.sdk.core.activity.FinishCheckRunnable;
-import ekyc.face.sdk.core.activity.LivenessTypeToken;
 import ekyc.face.sdk.core.activity.PermissionRunnable;
 import ekyc.face.sdk.core.activity.ShowErrorRunnable;
 import ekyc.face.sdk.core.activity.ShowGuideImageRunnable;
@@ -45,6 +42,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
 import com.telviren.idg.sdk.model.CompareFaceObject;
@@ -89,7 +87,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         cameraStarted = false;
         Intent intent = getIntent();
         String customerInformationStr = intent.getStringExtra("CUSTOMER_INFO");
@@ -484,7 +482,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
 
         // This decodes on the calling thread. finishWithResult only adds the image path when this
         // bitmap is valid.
-        portraitImage = BitmapFactory.decodeFile(ImageFileUtils.getImagePath("portrait_preview"));
+        portraitImage = BitmapFactory.decodeFile(ImageFileUtils.getFilePath("portrait_preview"));
 
     }
 
@@ -582,7 +580,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
             // finishWithResult reports that single timeout.
             if (!vnptPortraitActivity.networkTimeout) {
                 vnptPortraitActivity.livenessResult = IdgApiClient.checkFaceLiveness();
-                BaseResultResponse livenessResultResponse = (new Gson()).fromJson(vnptPortraitActivity.livenessResult, (new CompareTypeToken(vnptPortraitActivity)).getType());
+                BaseResultResponse livenessResultResponse = (new Gson()).fromJson(vnptPortraitActivity.livenessResult, new TypeToken<BaseResultResponse<LivenessResult>>() {}.getType());
                 if (livenessResultResponse != null) {
                     // Liveness counts as passed only for this exact message value together with a
                     // liveness value of "success".
@@ -619,7 +617,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
             e.printStackTrace();
         } finally {
             try {
-                BaseResultResponse maskedResultResponse = (new Gson()).fromJson(vnptPortraitActivity.maskedResult, (new LivenessTypeToken(vnptPortraitActivity)).getType());
+                BaseResultResponse maskedResultResponse = (new Gson()).fromJson(vnptPortraitActivity.maskedResult, new TypeToken<BaseResultResponse<MaskedObject>>() {}.getType());
                 if (maskedResultResponse != null && maskedResultResponse.getMessage() != null && maskedResultResponse.getMessage().equals("IDG-00000000") && maskedResultResponse.getObject() != null) {
                     // Only a non-blank masked value equal to "no" marks the portrait as unmasked.
                     if (!AppUtils.isBlank(((MaskedObject)maskedResultResponse.getObject()).getMasked()) && ((MaskedObject)maskedResultResponse.getObject()).getMasked().equals("no")) {
@@ -642,7 +640,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
 
             // This parses whatever compareResult already holds, including when the call was
             // skipped because of a timeout.
-            BaseResultResponse compareResultResponse = (new Gson()).fromJson(vnptPortraitActivity.compareResult, (new CompareTypeToken2(vnptPortraitActivity)).getType());
+            BaseResultResponse compareResultResponse = (new Gson()).fromJson(vnptPortraitActivity.compareResult, new TypeToken<BaseResultResponse<CompareFaceObject>>() {}.getType());
             if (compareResultResponse != null && compareResultResponse.getMessage() != null && compareResultResponse.getMessage().equals("IDG-00000000")) {
                 // Only the object's message is compared, ignoring case. Anything else leaves the
                 // compare flag unset.
@@ -754,7 +752,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
         }
 
         if (!AppUtils.isBitmapInvalid(vnptPortraitActivity.portraitImage)) {
-            intent.putExtra("PORTRAIT_IMAGE", ImageFileUtils.getImagePath("portrait_preview"));
+            intent.putExtra("PORTRAIT_IMAGE", ImageFileUtils.getFilePath("portrait_preview"));
         }
 
         if (!AppUtils.isBlank(vnptPortraitActivity.portraitHash)) {
