@@ -1,0 +1,130 @@
+package com.telviren.idg.sdk;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.telviren.idg.sdk.utils.SDKEnum;
+
+import java.io.IOException;
+
+import app.idg.ui.ApiEndpoints;
+import app.idg.ui.SdkConfig;
+import ekyc.stub.EkycStubServer;
+
+/**
+ * The stand-in server pointed at as a host app would, the settings put back to their defaults,
+ * and the pictures a camera would take: cards with their fields in a QR code, faces.
+ */
+public final class Fixtures {
+    public static final int SKIN = Color.rgb(224, 172, 105);
+    public static final String FRONT_ID = "{\"document\":\"identity_card\",\"id\":\"001099012345\",\"name\":\"NGUYEN VAN A\","
+            + "\"birth_day\":\"01/01/1990\",\"gender\":\"Nam\",\"nationality\":\"Viet Nam\",\"origin_location\":\"Ha Nam\","
+            + "\"recent_location\":\"Quan 1, Ho Chi Minh\",\"type_id\":2,\"id_probs\":\"[0.99, 0.98]\",\"name_prob\":0.99,"
+            + "\"birth_day_prob\":0.99,\"origin_location_prob\":0.98,\"recent_location_prob\":0.97,\"expire_warning\":\"no\","
+            + "\"tampering\":{\"is_legal\":\"yes\",\"warning\":[]}}";
+    public static final String REAR_ID = "{\"document\":\"identity_card\",\"issue_place\":\"Cuc Canh sat, Ha Noi\",\"issue_date\":\"01/01/2020\"}";
+
+    private Fixtures() {
+    }
+
+    /** Starts the stand-in and points every endpoint at it. */
+    public static EkycStubServer startServer() throws IOException {
+        EkycStubServer server = EkycStubServer.start();
+        ApiEndpoints.postCodeUrl = server.url("/ai/v1/postcode/matching");
+        ApiEndpoints.frontUrl = server.url("/ai/v1/ocr/id/front");
+        ApiEndpoints.idCardUrl = server.url("/ai/v1/ocr/id");
+        ApiEndpoints.compareUrl = server.url("/ai/v1/face/compare");
+        ApiEndpoints.livenessUrl = server.url("/ai/v1/face/liveness");
+        ApiEndpoints.verifyUrl = server.url("/face-service/face/verify");
+        ApiEndpoints.addFaceUrl = server.url("/face-service/face/add");
+        ApiEndpoints.maskUrl = server.url("/ai/v1/face/mask");
+        ApiEndpoints.cardLivenessUrl = server.url("/ai/v1/card/liveness");
+        ApiEndpoints.addFileUrl = server.url("/file-service/v1/addFile");
+        SdkConfig.isSdkInitialized = true;
+        return server;
+    }
+
+    /** The settings the tests change, back at their defaults. */
+    public static void resetConfig() {
+        SdkConfig.showTutorial = false;
+        SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
+        SdkConfig.versionType = SDKEnum.VersionSDKEnum.STANDARD.getValue();
+        SdkConfig.multiFaceAuthMode = SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue();
+        SdkConfig.language = SDKEnum.LanguageEnum.VIETNAMESE.getValue();
+        SdkConfig.enableFaceCheck = true;
+        SdkConfig.enableSpoofCheck = true;
+        SdkConfig.enableHelp = true;
+        SdkConfig.enableVideoGuide = true;
+        SdkConfig.isNfcEnabled = false;
+        SdkConfig.debugMode = false;
+        SdkConfig.enableSound = true;
+        SdkConfig.isLivenessPassed = false;
+        SdkConfig.enableAutoCrop = true;
+        SdkConfig.isFaceVerified = false;
+        SdkConfig.isCardScanned = false;
+        SdkConfig.isRecording = false;
+        SdkConfig.postCodeTypes.clear();
+        SdkConfig.errorCode = 0;
+        SdkConfig.isSdkInitialized = false;
+    }
+
+    /**
+     * A card picture: the fields' QR code on the left and a skin-coloured photo in the middle, on a
+     * light blue card (grey when colour is false, as a copy would be).
+     */
+    public static Bitmap card(String fields, boolean colour) throws Exception {
+        Bitmap card = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(card);
+        canvas.drawColor(colour ? Color.rgb(200, 225, 255) : Color.rgb(215, 215, 215));
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(10, 80, 250, 320, paint);
+        BitMatrix code = new QRCodeWriter().encode(fields, BarcodeFormat.QR_CODE, 240, 240);
+        paint.setColor(Color.BLACK);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    canvas.drawRect(10 + x, 80 + y, 11 + x, 81 + y, paint);
+                }
+            }
+        }
+        paint.setColor(colour ? SKIN : Color.rgb(160, 160, 160));
+        canvas.drawRect(270, 60, 630, 340, paint);
+        return card;
+    }
+
+    /**
+     * A face on a plain light background, with a fine texture over the skin (a flat face reads as
+     * blurred), dark eyes and a nose turnX of the eyes' distance off their middle, and a blue mask
+     * over the lower face when masked.
+     */
+    public static Bitmap face(float turnX, boolean masked) {
+        Bitmap face = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.rgb(235, 235, 235));
+        Canvas canvas = new Canvas(face);
+        Paint paint = new Paint();
+        paint.setColor(SKIN);
+        canvas.drawOval(80, 50, 240, 270, paint);
+        for (int y = 50; y < 270; y++) {
+            for (int x = 80; x < 240; x++) {
+                if ((x + y) % 2 == 0 && face.getPixel(x, y) == SKIN) {
+                    face.setPixel(x, y, Color.rgb(236, 184, 117));
+                }
+            }
+        }
+        paint.setColor(Color.rgb(40, 30, 30));
+        canvas.drawCircle(130, 120, 8, paint);
+        canvas.drawCircle(190, 120, 8, paint);
+        canvas.drawCircle(160 + turnX * 60, 175, 6, paint);
+        if (masked) {
+            paint.setColor(Color.rgb(60, 120, 220));
+            canvas.drawRect(90, 170, 230, 265, paint);
+        }
+        return face;
+    }
+}
