@@ -1,16 +1,30 @@
 package com.telviren.idg.sdk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.idg.ui.ApiEndpoints;
 import app.idg.ui.SdkConfig;
@@ -30,6 +44,30 @@ public final class Fixtures {
     public static final String REAR_ID = "{\"document\":\"identity_card\",\"issue_place\":\"Cuc Canh sat, Ha Noi\",\"issue_date\":\"01/01/2020\"}";
 
     private Fixtures() {
+    }
+
+    /** Runs the main looper (and lets the worker threads run) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A tap, a second after the last one (quicker taps count as double clicks). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity with its permissions granted. */
+    public static <T extends Activity> T start(Class<T> type) {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(type).setup().get();
     }
 
     /** Starts the stand-in and points every endpoint at it. */
@@ -84,7 +122,8 @@ public final class Fixtures {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(10, 80, 250, 320, paint);
-        BitMatrix code = new QRCodeWriter().encode(fields, BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix code = new QRCodeWriter().encode(fields, BarcodeFormat.QR_CODE, 240, 240,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         paint.setColor(Color.BLACK);
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
