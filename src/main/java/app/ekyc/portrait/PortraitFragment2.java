@@ -152,7 +152,7 @@ public class PortraitFragment2 extends BaseFragment {
     /**
      * While true, the detection loop skips frames without reading the camera.
      */
-    public boolean frameLocked = false;
+    public volatile boolean frameLocked = false;
 
     /**
      * At most one of these is true. showGuideStep uses them to restart the guide animation only on
@@ -260,9 +260,9 @@ public class PortraitFragment2 extends BaseFragment {
          * The pose the next frame must match. reset sets it to TURN_RIGHT.
          */
         public FaceDetector.FaceAction currentTurn;
-        public boolean done = false;
+        public volatile boolean done = false;
         public boolean turnPrompted = false;
-        public boolean captured = false;
+        public volatile boolean captured = false;
         public boolean matched = false;
         public ValueAnimator progressAnimator;
         public final PortraitFragment2 owner;
@@ -534,9 +534,9 @@ public class PortraitFragment2 extends BaseFragment {
     public class LiveFaceTwoAnglesTask extends AsyncTask<Void, String, Void> {
         public ArrayList<int[]> frameHistory;
         public FaceDetector.FaceAction currentTurn;
-        public boolean done = false;
+        public volatile boolean done = false;
         public boolean turnPrompted = false;
-        public boolean captured = false;
+        public volatile boolean captured = false;
         public boolean matched = false;
         public ValueAnimator progressAnimator;
         public final PortraitFragment2 owner;

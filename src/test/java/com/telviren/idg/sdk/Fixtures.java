@@ -46,11 +46,14 @@ public final class Fixtures {
     private Fixtures() {
     }
 
-    /** Runs the main looper (and lets the worker threads run) until the condition holds. */
+    /**
+     * Runs the main looper, its clock 20 ms on each round (animations and delayed posts move), and
+     * lets the worker threads run, until the condition holds.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
@@ -138,18 +141,19 @@ public final class Fixtures {
     }
 
     /**
-     * A face on a plain light background, with a fine texture over the skin (a flat face reads as
-     * blurred), dark eyes and a nose turnX of the eyes' distance off their middle, and a blue mask
-     * over the lower face when masked.
+     * A camera frame (320 x 470, the preview's size here) with a face in its middle on a plain
+     * light background: a fine texture over the skin (a flat face reads as blurred), dark eyes, a
+     * nose turnX of the eyes' distance off their middle, and a blue mask over the lower face when
+     * masked.
      */
     public static Bitmap face(float turnX, boolean masked) {
-        Bitmap face = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        Bitmap face = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         face.eraseColor(Color.rgb(235, 235, 235));
         Canvas canvas = new Canvas(face);
         Paint paint = new Paint();
         paint.setColor(SKIN);
-        canvas.drawOval(80, 50, 240, 270, paint);
-        for (int y = 50; y < 270; y++) {
+        canvas.drawOval(80, 125, 240, 345, paint);
+        for (int y = 125; y < 345; y++) {
             for (int x = 80; x < 240; x++) {
                 if ((x + y) % 2 == 0 && face.getPixel(x, y) == SKIN) {
                     face.setPixel(x, y, Color.rgb(236, 184, 117));
@@ -157,12 +161,12 @@ public final class Fixtures {
             }
         }
         paint.setColor(Color.rgb(40, 30, 30));
-        canvas.drawCircle(130, 120, 8, paint);
-        canvas.drawCircle(190, 120, 8, paint);
-        canvas.drawCircle(160 + turnX * 60, 175, 6, paint);
+        canvas.drawCircle(130, 195, 8, paint);
+        canvas.drawCircle(190, 195, 8, paint);
+        canvas.drawCircle(160 + turnX * 60, 250, 6, paint);
         if (masked) {
             paint.setColor(Color.rgb(60, 120, 220));
-            canvas.drawRect(90, 170, 230, 265, paint);
+            canvas.drawRect(90, 245, 230, 340, paint);
         }
         return face;
     }
