@@ -107,11 +107,11 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
     }
 
     /**
-     * Face mode turns the camera's face detection on, so it meters and focuses on the face.
+     * Face mode asks the camera to meter and focus on faces; the preview restarts with it.
      */
     public void setFaceMode(boolean faceMode) {
         this.faceMode = faceMode;
-        setPreviewRunning(camera != null);
+        setPreviewRunning(true);
     }
 
     /**
@@ -154,7 +154,7 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
         handOn(this, getPreviewFrame(), face);
     }
 
-    public final void closeCamera() {
+    public void closeCamera() {
         if (camera != null) {
             camera.release();
             camera = null;

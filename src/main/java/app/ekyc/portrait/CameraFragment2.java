@@ -2,80 +2,28 @@ package app.ekyc.portrait;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Surface;
-import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import com.telviren.idg.sdk.utils.SDKEnum;
 
 import java.util.Collections;
 
-import ekyc.face.sdk.core.fragment.CameraListener;
-
 /**
- * Camera preview on camera2. The preview shows in a TextureView, whose current picture is both the
- * preview frame and the taken picture (handed on as CameraFragment.handOn does). Without a camera
- * the screen stays blank and quiet.
+ * Camera preview on camera2, in the same TextureView as CameraFragment, whose picture is both the
+ * preview frame and the taken picture. Without a camera the screen stays blank and quiet.
  */
-public class CameraFragment2 extends Fragment implements TextureView.SurfaceTextureListener {
-    public CameraListener listener;
-    /**
-     * Same values as CameraFragment: 0 back, 1 front.
-     */
-    public int cameraFacing = SDKEnum.CameraTypeEnum.BACK.getValue();
-    public boolean faceMode = false;
-    public TextureView textureView;
+public class CameraFragment2 extends CameraFragment {
     public CameraDevice cameraDevice;
     public CameraCaptureSession session;
     public Surface previewSurface;
-
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        textureView = new TextureView(inflater.getContext());
-        textureView.setSurfaceTextureListener(this);
-        return textureView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        closeCamera();
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-        openCamera(cameraFacing);
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-        CameraFragment.setCropRect(textureView);
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-        closeCamera();
-        return true;
-    }
-
-    @Override
-    public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-        // each new preview picture is read when asked for, by getPreviewFrame
-    }
 
     /**
      * Opens the camera of that facing; its preview starts once the session is ready, and then
@@ -83,10 +31,11 @@ public class CameraFragment2 extends Fragment implements TextureView.SurfaceText
      * no such camera opens.
      */
     @SuppressLint("MissingPermission")
+    @Override
     public void openCamera(int type) {
         cameraFacing = type;
         closeCamera();
-        CameraFragment.setCropRect(textureView);
+        setCropRect(textureView);
         if (textureView == null || !textureView.isAvailable()) {
             return;
         }
@@ -106,24 +55,13 @@ public class CameraFragment2 extends Fragment implements TextureView.SurfaceText
         }
     }
 
-    public void switchCamera() {
-        openCamera(1 - cameraFacing);
-    }
-
-    /**
-     * Face mode asks the camera to meter and focus on faces.
-     */
-    public void setFaceMode(boolean faceMode) {
-        this.faceMode = faceMode;
-        setPreviewRunning(session != null);
-    }
-
     /**
      * Starts (again, which also restarts focusing) or stops the repeating preview, and sets the
      * face crop band from the preview's size.
      */
+    @Override
     public void setPreviewRunning(boolean running) {
-        CameraFragment.setCropRect(textureView);
+        setCropRect(textureView);
         if (session == null) {
             return;
         }
@@ -144,25 +82,8 @@ public class CameraFragment2 extends Fragment implements TextureView.SurfaceText
         }
     }
 
-    public void stopPreview() {
-        setPreviewRunning(false);
-    }
-
-    /**
-     * The picture the preview shows now, or null without one.
-     */
-    public Bitmap getPreviewFrame() {
-        return textureView == null ? null : textureView.getBitmap();
-    }
-
-    /**
-     * Takes the preview's picture and hands it to the screen on show.
-     */
-    public void capture(boolean face) {
-        CameraFragment.handOn(this, getPreviewFrame(), face);
-    }
-
-    public final void closeCamera() {
+    @Override
+    public void closeCamera() {
         if (session != null) {
             session.close();
             session = null;
