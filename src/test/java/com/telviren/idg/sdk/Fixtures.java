@@ -47,13 +47,13 @@ public final class Fixtures {
     }
 
     /**
-     * Runs the main looper, its clock 20 ms on each round (animations and delayed posts move), and
-     * lets the worker threads run, until the condition holds.
+     * Runs the main looper, its clock 10 ms on each round (animations and delayed posts move, no
+     * faster than real time, so the worker threads keep up), until the condition holds.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
