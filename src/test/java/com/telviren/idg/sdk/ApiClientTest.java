@@ -83,7 +83,12 @@ public class ApiClientTest {
         assertEquals("IDG-00010003", mismatch.getString("message"));
         assertEquals("Dau vao mat truoc va sau khong cung loai", mismatch.getJSONArray("errors").getString(0));
 
+        app.idg.ui.SdkConfig.documentType = com.telviren.idg.sdk.utils.SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue();
+        IdgApiClient.frontImage = IdgApiClient.backImage;
+        assertEquals("military_card", object(IdgApiClient.extractIdInfo()).getString("document"));
+
         // the front alone, asked for as a passport (type 5), is of the wrong type
+        IdgApiClient.uploadFrontImage(Fixtures.card(Fixtures.FRONT_ID, true));
         assertEquals("NGUYEN VAN A", object(IdgApiClient.extractFrontInfo(-1)).getString("name"));
         assertNotEquals(EkycStubServer.OK, new JSONObject(IdgApiClient.extractFrontInfo(5)).getString("message"));
     }

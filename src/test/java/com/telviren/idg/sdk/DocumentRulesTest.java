@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.telviren.idg.sdk.activity.FrontPendingFinish;
+import com.telviren.idg.sdk.activity.FrontResultDelivery;
 import com.telviren.idg.sdk.activity.VnptFrontActivity;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import com.telviren.idg.sdk.utils.SDKEnum;
@@ -72,6 +76,17 @@ public class DocumentRulesTest {
             SdkConfig.postCodeTypes = new java.util.ArrayList<>();
             server.stop();
         }
+    }
+
+    @Test
+    public void faceComparisonNeedsBothSidesLive() {
+        VnptOcrActivity activity = Fixtures.start(VnptOcrActivity.class);
+        activity.isFrontLivenessOk = activity.isRearLivenessOk = true;
+        new FrontPendingFinish(new FrontResultDelivery(activity)).run();
+        assertEquals(View.VISIBLE, activity.presenter.compareLayout.getVisibility());
+        activity.isRearLivenessOk = false;
+        new FrontPendingFinish(new FrontResultDelivery(activity)).run();
+        assertEquals(View.GONE, activity.presenter.compareLayout.getVisibility());
     }
 
     @Test

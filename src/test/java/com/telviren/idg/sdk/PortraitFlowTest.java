@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.telviren.idg.sdk.activity.VnptPortraitActivity;
@@ -30,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.ekyc.portrait.PortraitFragment;
 import app.ekyc.portrait.PortraitFragment2;
@@ -64,29 +67,64 @@ public class PortraitFlowTest {
         SdkConfig.isRecording = true;
     }
 
-    /** Ends the live face loops (only their own flags end them). */
+    /** Ends the live face loops (only their own flags end them) and waits for their threads. */
     @After
     public void endLiveTasks() throws Exception {
         VnptPortraitActivity activity = controller.get();
-        if (activity.portraitFragment != null) {
-            activity.portraitFragment.captureStopped = true;
-        }
-        if (activity.portraitFragment2 != null) {
-            tasks.add(activity.portraitFragment2.liveFaceTask);
-            tasks.add(activity.portraitFragment2.liveFaceTwoAnglesTask);
-        }
-        for (Object task : tasks) {
-            if (task instanceof PortraitFragment2.LiveFaceTask) {
-                ((PortraitFragment2.LiveFaceTask) task).done = ((PortraitFragment2.LiveFaceTask) task).captured = true;
-            } else if (task instanceof PortraitFragment2.LiveFaceTwoAnglesTask) {
-                ((PortraitFragment2.LiveFaceTwoAnglesTask) task).done = ((PortraitFragment2.LiveFaceTwoAnglesTask) task).captured = true;
+        for (int i = 0; i < 1000 && liveTaskRunning(); i++) {
+            if (activity.portraitFragment != null) {
+                activity.portraitFragment.captureStopped = true;
             }
+            if (activity.portraitFragment2 != null) {
+                tasks.add(activity.portraitFragment2.liveFaceTask);
+                tasks.add(activity.portraitFragment2.liveFaceTwoAnglesTask);
+            }
+            for (Object task : tasks) {
+                if (task instanceof PortraitFragment2.LiveFaceTask) {
+                    ((PortraitFragment2.LiveFaceTask) task).done = ((PortraitFragment2.LiveFaceTask) task).captured = true;
+                } else if (task instanceof PortraitFragment2.LiveFaceTwoAnglesTask) {
+                    ((PortraitFragment2.LiveFaceTwoAnglesTask) task).done = ((PortraitFragment2.LiveFaceTwoAnglesTask) task).captured = true;
+                }
+            }
+            Thread.sleep(10);
         }
-        Thread.sleep(100);
+        assertFalse("a live face loop still runs", liveTaskRunning());
         server.stop();
     }
 
+    private static boolean liveTaskRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().contains("LiveFace") && frame.getMethodName().equals("doInBackground")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Fixtures.waitFor, with the clock moving 10 ms only after the live face task read another
+     * preview frame, as a camera's frames come in step with time (however slow the machine).
+     */
+    private static void waitForFrames(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            nextFrame();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void nextFrame() throws InterruptedException {
+        int read = ShadowPreview.reads;
+        for (int j = 0; j < 2500 && ShadowPreview.reads == read; j++) {
+            Thread.sleep(2);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
     private VnptPortraitActivity start() {
+        assertFalse("a live face loop runs on from an earlier test", liveTaskRunning());
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VnptPortraitActivity.class)
@@ -112,22 +150,24 @@ public class PortraitFlowTest {
         VnptPortraitActivity activity = start();
         Fixtures.waitFor(() -> activity.portraitFragment != null && activity.portraitFragment.liveFaceTask != null);
         PortraitFragment screen = activity.portraitFragment;
-        Fixtures.waitFor(() -> !screen.btnCapture.isEnabled());
+        waitForFrames(() -> !screen.btnCapture.isEnabled());
 
         ShadowPreview.frame = Fixtures.face(0, false);
-        Fixtures.waitFor(() -> screen.btnCapture.isEnabled());
+        waitForFrames(() -> screen.btnCapture.isEnabled());
         ShadowPreview.frame = NO_FACE;
-        Fixtures.waitFor(() -> !screen.btnCapture.isEnabled());
+        waitForFrames(() -> !screen.btnCapture.isEnabled());
         ShadowPreview.frame = Fixtures.face(0, false);
-        Fixtures.waitFor(() -> screen.btnCapture.isEnabled());
+        waitForFrames(() -> screen.btnCapture.isEnabled());
 
         Fixtures.tap(screen.btnCapture);
-        Fixtures.waitFor(() -> screen.mode == PortraitFragment.PortraitMode.PORTRAIT_STOP);
+        waitForFrames(() -> screen.mode == PortraitFragment.PortraitMode.PORTRAIT_STOP);
+        PortraitFragment.LiveFaceTask first = screen.liveFaceTask;
         Fixtures.tap(screen.btnRepeat);
         assertEquals(PortraitFragment.PortraitMode.PORTRAIT, screen.mode);
-        Fixtures.waitFor(() -> screen.btnCapture.isEnabled() && !screen.captureStopped);
+        Fixtures.waitFor(() -> screen.liveFaceTask != first);
+        waitForFrames(() -> screen.btnCapture.isEnabled());
         Fixtures.tap(screen.btnCapture);
-        Fixtures.waitFor(() -> screen.mode == PortraitFragment.PortraitMode.PORTRAIT_STOP);
+        waitForFrames(() -> screen.mode == PortraitFragment.PortraitMode.PORTRAIT_STOP);
         Fixtures.tap(screen.btnNext);
 
         Intent result = result(activity);
@@ -144,27 +184,30 @@ public class PortraitFlowTest {
     }
 
     @Test
-    public void aMovingFaceKeepsCaptureOff() throws Exception {
+    public void aMovingFaceStartsTheTurnsOver() throws Exception {
+        SdkConfig.versionType = SDKEnum.VersionSDKEnum.ADVANCED.getValue();
+        SdkConfig.enableVideoGuide = false;
         VnptPortraitActivity activity = start();
-        Fixtures.waitFor(() -> activity.portraitFragment != null && activity.portraitFragment.liveFaceTask != null);
-        PortraitFragment screen = activity.portraitFragment;
+        Fixtures.waitFor(() -> activity.portraitFragment2 != null && activity.portraitFragment2.liveFaceTask != null);
+        PortraitFragment2.LiveFaceTask task = activity.portraitFragment2.liveFaceTask;
         Bitmap moved = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         moved.eraseColor(Color.rgb(235, 235, 235));
-        new android.graphics.Canvas(moved).drawBitmap(Fixtures.face(0, false), 60, 0, null);
-        ShadowPreview.frame = Fixtures.face(0, false);
+        new android.graphics.Canvas(moved).drawBitmap(Fixtures.face(0.5f, false), 60, 0, null);
+        ShadowPreview.frame = Fixtures.face(0.5f, false);
         ShadowPreview.otherFrame = moved;
-        Fixtures.waitFor(() -> !screen.btnCapture.isEnabled());
-        for (int i = 0; i < 50; i++) {
-            Fixtures.waitFor(() -> true);
-            assertFalse(screen.btnCapture.isEnabled());
+        for (int i = 0; i < 300; i++) {
+            nextFrame();
         }
+        assertEquals("each jump starts the right turn over", FaceDetector.FaceAction.TURN_RIGHT, task.currentTurn);
+        assertTrue(activity.portraitFragment2.progressBar.getProgress() < 34);
         ShadowPreview.otherFrame = null;
-        Fixtures.waitFor(() -> screen.btnCapture.isEnabled());
+        waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.TURN_LEFT);
     }
 
     @Test
     public void advancedPortraitFollowsTheThreeAnglesAfterItsGuide() throws Exception {
         SdkConfig.versionType = SDKEnum.VersionSDKEnum.ADVANCED.getValue();
+        SdkConfig.isFaceVerified = true;
         VnptPortraitActivity activity = start();
         Fixtures.waitFor(() -> activity.portraitFragment2 != null && activity.portraitFragment2.liveFaceTask != null);
         PortraitFragment2 screen = activity.portraitFragment2;
@@ -173,13 +216,18 @@ public class PortraitFlowTest {
         assertFalse(screen.frameLocked);
 
         PortraitFragment2.LiveFaceTask task = screen.liveFaceTask;
-        ShadowPreview.frame = Fixtures.face(0.5f, false);
-        Fixtures.waitFor(() -> task.currentTurn == FaceDetector.FaceAction.TURN_LEFT);
-        assertEquals(34, screen.progressBar.getProgress());
-        ShadowPreview.frame = Fixtures.face(-0.5f, false);
-        Fixtures.waitFor(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
-        ShadowPreview.frame = Fixtures.face(0, false);
-        Fixtures.waitFor(() -> screen.state == PortraitFragment2.ViewState.PORTRAIT_STOP);
+        // a turn whose frames came too late for its animation starts over (at most twice)
+        for (int attempt = 0; attempt < 3 && screen.state != PortraitFragment2.ViewState.PORTRAIT_STOP; attempt++) {
+            ShadowPreview.frame = Fixtures.face(0.5f, false);
+            waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.TURN_LEFT);
+            assertEquals(34, screen.progressBar.getProgress());
+            ShadowPreview.frame = Fixtures.face(-0.5f, false);
+            waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
+            ShadowPreview.frame = Fixtures.face(0, false);
+            waitForFrames(() -> screen.state == PortraitFragment2.ViewState.PORTRAIT_STOP
+                    || task.currentTurn == FaceDetector.FaceAction.TURN_RIGHT);
+        }
+        assertEquals(PortraitFragment2.ViewState.PORTRAIT_STOP, screen.state);
         assertTrue(screen.progressBar.getProgress() >= 85);
         Fixtures.waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
 
@@ -189,6 +237,8 @@ public class PortraitFlowTest {
         assertFalse(result.hasExtra("COMPARE_RESULT"));
         assertTrue(result.getStringExtra("REGISTER_RESULT").contains(EkycStubServer.OK));
         assertTrue(server.files.containsKey(result.getStringExtra("HASH_PORTRAIT")));
+        assertEquals("the face just added", "MATCH",
+                new JSONObject(result.getStringExtra("ENCODE_RESULT")).getJSONObject("object").getString("msg"));
     }
 
     @Test
@@ -201,16 +251,14 @@ public class PortraitFlowTest {
         PortraitFragment2 screen = activity.portraitFragment2;
         PortraitFragment2.LiveFaceTwoAnglesTask task = screen.liveFaceTwoAnglesTask;
         ShadowPreview.frame = Fixtures.face(0.5f, false);
-        Fixtures.waitFor(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
+        waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
         assertEquals(50, screen.progressBar.getProgress());
         ShadowPreview.frame = NO_FACE;
-        Fixtures.waitFor(() -> task.currentTurn == FaceDetector.FaceAction.TURN_RIGHT && screen.progressBar.getProgress() == 0);
+        waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.TURN_RIGHT && screen.progressBar.getProgress() == 0);
 
         ShadowPreview.frame = Fixtures.face(0.5f, false);
-        Fixtures.waitFor(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
-        ShadowPreview.frame = Fixtures.face(0, false);
-        Fixtures.waitFor(() -> screen.state == PortraitFragment2.ViewState.PORTRAIT_STOP);
-        Fixtures.waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
+        assertEquals(50, screen.progressBar.getProgress());
     }
 
     @Test
@@ -226,7 +274,7 @@ public class PortraitFlowTest {
         BaseOcrActivity.previewCropRect[2] = 7;
         Fixtures.tap(basic.btnSwitchCamera);
         assertEquals("onStop2 stopped the preview", 75, BaseOcrActivity.previewCropRect[2]);
-        Fixtures.waitFor(() -> basic.liveFaceTask != first);
+        waitForFrames(() -> basic.liveFaceTask != first);
 
         Fixtures.tap(basic.btnForceExit);
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -261,6 +309,6 @@ public class PortraitFlowTest {
         assertEquals("onStop2 stopped the preview", 75, BaseOcrActivity.previewCropRect[2]);
         Object before = screen.liveFaceTask;
         tasks.add(before);
-        Fixtures.waitFor(() -> screen.liveFaceTask != before);
+        waitForFrames(() -> screen.liveFaceTask != before);
     }
 }

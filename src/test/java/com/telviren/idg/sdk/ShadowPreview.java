@@ -16,11 +16,12 @@ public class ShadowPreview extends ShadowTextureView {
     public static volatile Bitmap frame;
     /** When set, every other read gets this frame instead: a face that keeps moving. */
     public static volatile Bitmap otherFrame;
-    private static int reads;
+    /** How many times the preview was read. */
+    public static volatile int reads;
 
     @Implementation
     protected Bitmap getBitmap() {
-        Bitmap current = otherFrame != null && reads++ % 2 == 1 ? otherFrame : frame;
+        Bitmap current = reads++ % 2 == 1 && otherFrame != null ? otherFrame : frame;
         return current == null ? null : current.copy(Bitmap.Config.ARGB_8888, true);
     }
 }
