@@ -3,23 +3,17 @@ package com.telviren.idg.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 
 import com.telviren.idg.sdk.activity.VnptFrontActivity;
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import com.telviren.idg.sdk.activity.VnptPortraitActivity;
-import com.telviren.idg.sdk.utils.SDKEnum;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ekyc.portrait.CameraFragment2;
@@ -33,12 +27,8 @@ import app.idg.ui.SdkConfig;
 public class FirstScreenTest {
 
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SdkConfig.showTutorial = false;
-        SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
-        SdkConfig.versionType = SDKEnum.VersionSDKEnum.STANDARD.getValue();
+    public void reset() {
+        Fixtures.resetConfig();
     }
 
     private static Fragment shown(BaseOcrActivity activity, int container) {
@@ -48,7 +38,7 @@ public class FirstScreenTest {
     @Test
     public void documentActivitiesOpenOnCameraAndFrontScreen() {
         for (Class<? extends BaseOcrActivity> type : new Class[]{VnptOcrActivity.class, VnptFrontActivity.class, VnptIdentityActivity.class}) {
-            BaseOcrActivity activity = Robolectric.buildActivity(type).setup().get();
+            BaseOcrActivity activity = Fixtures.start(type);
             assertTrue(type.getSimpleName(), shown(activity, R.id.cameraContainer) instanceof CameraFragment2);
             assertTrue(type.getSimpleName(), shown(activity, R.id.uiContainer) instanceof FrontCaptureFragment);
         }
@@ -57,13 +47,13 @@ public class FirstScreenTest {
     @Test
     public void tutorialOpensOnDocumentTypeChooser() {
         SdkConfig.showTutorial = true;
-        BaseOcrActivity activity = Robolectric.buildActivity(VnptOcrActivity.class).setup().get();
+        BaseOcrActivity activity = Fixtures.start(VnptOcrActivity.class);
         assertTrue(shown(activity, R.id.uiContainer) instanceof CaptureFragment);
     }
 
     @Test
     public void portraitScreenFollowsCameraReady() {
-        VnptPortraitActivity activity = Robolectric.buildActivity(VnptPortraitActivity.class).setup().get();
+        VnptPortraitActivity activity = Fixtures.start(VnptPortraitActivity.class);
         assertEquals(null, shown(activity, R.id.uiContainer));
         activity.onCameraReady();
         activity.getSupportFragmentManager().executePendingTransactions();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import app.ekyc.portrait.PortraitFragment;
@@ -64,6 +65,7 @@ public class PortraitFlowTest {
         NO_FACE.eraseColor(Color.rgb(235, 235, 235));
         ShadowPreview.frame = NO_FACE;
         ShadowPreview.otherFrame = null;
+        ShadowPreview.gate = null;
         SdkConfig.isRecording = true;
     }
 
@@ -71,6 +73,7 @@ public class PortraitFlowTest {
     @After
     public void endLiveTasks() throws Exception {
         VnptPortraitActivity activity = controller.get();
+        openGate();
         for (int i = 0; i < 1000 && liveTaskRunning(); i++) {
             if (activity.portraitFragment != null) {
                 activity.portraitFragment.captureStopped = true;
@@ -113,6 +116,24 @@ public class PortraitFlowTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Hands the live face task one frame and lets the screen take what it made of it. */
+    private static void handOverFrame() throws InterruptedException {
+        int read = ShadowPreview.reads;
+        ShadowPreview.gate.release();
+        for (int j = 0; j < 2500 && !(ShadowPreview.reads > read && ShadowPreview.gate.hasQueuedThreads()); j++) {
+            Thread.sleep(2);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void openGate() {
+        Semaphore gate = ShadowPreview.gate;
+        ShadowPreview.gate = null;
+        if (gate != null) {
+            gate.release(1000);
+        }
     }
 
     private static void nextFrame() throws InterruptedException {
@@ -184,24 +205,25 @@ public class PortraitFlowTest {
     }
 
     @Test
-    public void aMovingFaceStartsTheTurnsOver() throws Exception {
-        SdkConfig.versionType = SDKEnum.VersionSDKEnum.ADVANCED.getValue();
-        SdkConfig.enableVideoGuide = false;
+    public void aFaceThatJumpsIsNotSteady() throws Exception {
         VnptPortraitActivity activity = start();
-        Fixtures.waitFor(() -> activity.portraitFragment2 != null && activity.portraitFragment2.liveFaceTask != null);
-        PortraitFragment2.LiveFaceTask task = activity.portraitFragment2.liveFaceTask;
+        Fixtures.waitFor(() -> activity.portraitFragment != null && activity.portraitFragment.liveFaceTask != null);
+        PortraitFragment screen = activity.portraitFragment;
         Bitmap moved = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         moved.eraseColor(Color.rgb(235, 235, 235));
-        new android.graphics.Canvas(moved).drawBitmap(Fixtures.face(0.5f, false), 60, 0, null);
-        ShadowPreview.frame = Fixtures.face(0.5f, false);
-        ShadowPreview.otherFrame = moved;
-        for (int i = 0; i < 300; i++) {
-            nextFrame();
-        }
-        assertEquals("each jump starts the right turn over", FaceDetector.FaceAction.TURN_RIGHT, task.currentTurn);
-        assertTrue(activity.portraitFragment2.progressBar.getProgress() < 34);
-        ShadowPreview.otherFrame = null;
-        waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.TURN_LEFT);
+        new android.graphics.Canvas(moved).drawBitmap(Fixtures.face(0, false), 60, 0, null);
+        ShadowPreview.gate = new Semaphore(0);
+        handOverFrame();
+        handOverFrame();
+        assertFalse(screen.btnCapture.isEnabled());
+        ShadowPreview.frame = Fixtures.face(0, false);
+        handOverFrame();
+        assertTrue(screen.btnCapture.isEnabled());
+        ShadowPreview.frame = moved;
+        handOverFrame();
+        assertFalse("a jump (overlap under half) is not steady", screen.btnCapture.isEnabled());
+        handOverFrame();
+        assertTrue("it starts a new history", screen.btnCapture.isEnabled());
     }
 
     @Test
