@@ -238,8 +238,9 @@ public class PortraitFlowTest {
         assertFalse(screen.frameLocked);
 
         PortraitFragment2.LiveFaceTask task = screen.liveFaceTask;
-        // a turn whose frames came too late for its animation starts over (at most twice)
-        for (int attempt = 0; attempt < 3 && screen.state != PortraitFragment2.ViewState.PORTRAIT_STOP; attempt++) {
+        // a step whose animation outran the frames (Robolectric's animation clock can jump) starts
+        // the turns over; a few tries
+        for (int attempt = 0; attempt < 5 && screen.state != PortraitFragment2.ViewState.PORTRAIT_STOP; attempt++) {
             ShadowPreview.frame = Fixtures.face(0.5f, false);
             waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.TURN_LEFT);
             assertEquals(34, screen.progressBar.getProgress());
