@@ -53,26 +53,7 @@ public class IdentityFlowTest {
 
     @Test
     public void cardSidesPortraitResultTabsAndResult() throws Exception {
-        VnptIdentityActivity activity = Fixtures.start(VnptIdentityActivity.class);
-        DocumentFlowTest.takeFront(activity.frontFragment, Fixtures.FRONT_ID);
-        Fixtures.tap(activity.frontFragment.nextLayout);
-        DocumentFlowTest.takeRear(activity.rearFragment, Fixtures.REAR_ID);
-        Fixtures.tap(activity.rearFragment.nextLayout);
-
-        PortraitFragment portrait = activity.portraitFragment;
-        assertTrue(portrait.isAdded());
-        assertTrue("the camera turned to the face", activity.cameraFragment2.faceMode);
-        Fixtures.tap(portrait.btnCapture);
-        Fixtures.waitFor(() -> portrait.mode == PortraitFragment.PortraitMode.PORTRAIT_STOP);
-        Fixtures.tap(portrait.btnNext);
-
-        assertTrue(activity.resultTabsFragment.isAdded());
-        Fixtures.waitFor(() -> activity.isAllDone() && activity.presenter.serverVersionText.length() > 0);
-        assertTrue(activity.presenter.infoText.getText().toString().contains("001099012345"));
-        assertEquals(activity.getString(R.string.rs_face_match), activity.presenter.compareText.getText().toString());
-        assertEquals(activity.getString(R.string.str_hop_le), activity.presenter.livenessFaceText.getText().toString());
-        assertEquals(EkycStubServer.SERVER_VERSION, activity.presenter.serverVersionText.getText().toString());
-        assertEquals(activity.getString(R.string.rs_yes_sametype), activity.validationFragment.frontRearText.getText().toString());
+        VnptIdentityActivity activity = runToResultTabs();
         assertEquals(activity.getString(R.string.ekyc_rs_no), activity.validationFragment.maskedFaceText.getText().toString());
         CharSequence title = activity.resultTabsFragment.tabLayout.getTabAt(1).getText();
         assertTrue(title.toString(), title.toString().endsWith("12/12"));
@@ -103,5 +84,39 @@ public class IdentityFlowTest {
         assertTrue(validation.getBoolean("number_card_valid"));
         assertEquals(EkycStubServer.SERVER_VERSION, validation.getString("version_server"));
         assertEquals("[]", result.getStringExtra("REQUEST_BODY_RESULT"));
+    }
+
+    /** With the mask check off (its default) the tabs still complete, the count included. */
+    @Test
+    public void withoutTheMaskCheckTheTabsStillComplete() throws Exception {
+        SdkConfig.isNfcEnabled = false;
+        VnptIdentityActivity activity = runToResultTabs();
+        String title = activity.resultTabsFragment.tabLayout.getTabAt(1).getText().toString();
+        assertTrue(title, title.endsWith("/12"));
+    }
+
+    /** Both card sides, the portrait and Next, until the result tabs have the compare row, server version and count. */
+    private static VnptIdentityActivity runToResultTabs() throws Exception {
+        VnptIdentityActivity activity = Fixtures.start(VnptIdentityActivity.class);
+        DocumentFlowTest.takeFront(activity.frontFragment, Fixtures.FRONT_ID);
+        Fixtures.tap(activity.frontFragment.nextLayout);
+        DocumentFlowTest.takeRear(activity.rearFragment, Fixtures.REAR_ID);
+        Fixtures.tap(activity.rearFragment.nextLayout);
+
+        PortraitFragment portrait = activity.portraitFragment;
+        assertTrue(portrait.isAdded());
+        assertTrue("the camera turned to the face", activity.cameraFragment2.faceMode);
+        Fixtures.tap(portrait.btnCapture);
+        Fixtures.waitFor(() -> portrait.mode == PortraitFragment.PortraitMode.PORTRAIT_STOP);
+        Fixtures.tap(portrait.btnNext);
+
+        assertTrue(activity.resultTabsFragment.isAdded());
+        Fixtures.waitFor(() -> activity.isAllDone() && activity.presenter.serverVersionText.length() > 0);
+        assertTrue(activity.presenter.infoText.getText().toString().contains("001099012345"));
+        assertEquals(activity.getString(R.string.rs_face_match), activity.presenter.compareText.getText().toString());
+        assertEquals(activity.getString(R.string.str_hop_le), activity.presenter.livenessFaceText.getText().toString());
+        assertEquals(EkycStubServer.SERVER_VERSION, activity.presenter.serverVersionText.getText().toString());
+        assertEquals(activity.getString(R.string.rs_yes_sametype), activity.validationFragment.frontRearText.getText().toString());
+        return activity;
     }
 }

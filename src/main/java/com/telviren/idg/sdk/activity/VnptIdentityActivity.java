@@ -994,6 +994,10 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         }
                     }else{
                         customerInfo.setMarkedSucess(true);
+                        maskCheckDone = true;
+                        if (isAllDone()) {
+                            updateValidationCount();
+                        }
                     }
 
                     if(SdkConfig.enableFaceCheck&&SdkConfig.isNfcEnabled)
