@@ -15,6 +15,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +54,11 @@ public class EkycStubServer {
     public final List<JsonObject> faces = new CopyOnWriteArrayList<>();
     /** Paths asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The headers of each request, in the same order. */
+    public final List<Headers> headers = new CopyOnWriteArrayList<>();
     private final List<String[]> provinces = new ArrayList<>();
+    /** How long each answer waits, as on a slow network. */
+    public volatile long delayMillis;
 
     private EkycStubServer(HttpServer server) throws IOException {
         this.server = server;
@@ -87,7 +92,13 @@ public class EkycStubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
+        headers.add(exchange.getRequestHeaders());
         byte[] body = exchange.getRequestBody().readAllBytes();
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         JsonObject answer;
         try {
             answer = answer(path, exchange.getRequestHeaders().getFirst("Content-Type"), body);

@@ -87,7 +87,7 @@ public class IdgApiClient {
         payload.put("token", "YOUR_API_TOKEN");
 
         a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(urlPostCode).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(urlPostCode).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 responseBody = ((w) client.a(request)).a();
         // The status code is not checked. Whatever g.l() yields is returned unparsed, and the
         // result stays "" only when g is null.
@@ -126,7 +126,7 @@ public class IdgApiClient {
         payload.put("token", "YOUR_API_TOKEN");
 
         a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(frontUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(frontUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 responseBody = ((w) client.a(request)).a();
         if (responseBody.g != null) {
             localResult = responseBody.g.l();
@@ -186,7 +186,7 @@ public class IdgApiClient {
         payload.put("client_session", buildClientSession());
         payload.put("token", "YOUR_API_TOKEN");
         a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(urlInfo).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(urlInfo).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 response = ((w) client.a(request)).a();
 
         if (response.g != null) {
@@ -227,7 +227,7 @@ public class IdgApiClient {
         payload.put("token", "YOUR_API_TOKEN");
 
         a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(compareUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(compareUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 responseBody = ((w) client.a(request)).a();
         if (responseBody.g != null) {
             result = responseBody.g.l();
@@ -270,7 +270,7 @@ public class IdgApiClient {
         payload.put("token", "YOUR_API_TOKEN");
 
         a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(compareUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(compareUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 responseBody = ((w) client.a(request)).a();
         if (responseBody.g != null) {
             result = responseBody.g.l();
@@ -311,7 +311,7 @@ public class IdgApiClient {
         payload.put("client_session", buildClientSession());
 
         a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(livenessUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(livenessUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 responseBody = ((w) client.a(request)).a();
         if (responseBody.g != null) {
             result = responseBody.g.l();
@@ -352,7 +352,7 @@ public class IdgApiClient {
         payload.put("unit", SdkConfig.testLabel);
 
         a0 body = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(verifyUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(verifyUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 responseBody = ((w) client.a(request)).a();
         if (responseBody.g != null) {
             result = responseBody.g.l();
@@ -393,7 +393,7 @@ public class IdgApiClient {
         payload.put("unit", SdkConfig.testLabel);
 
         a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(addFaceUrl).a("POST",a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(addFaceUrl).a("POST",a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 response = ((w) client.a(request)).a();
         if (response.g != null) {
             result = response.g.l();
@@ -435,7 +435,7 @@ public class IdgApiClient {
         payload.put("client_session", buildClientSession());
 
         a0 body = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(maskUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(maskUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
         b0 responseBody = ((w) client.a(request)).a();
         if (responseBody.g != null) {
             result = responseBody.g.l();
@@ -487,7 +487,7 @@ public class IdgApiClient {
         }
 
         a0 body = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(livenessCardUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a();
+        x request = new x.a_2().a(livenessCardUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
 
         b0 responseBody = ((w) client.a(request)).a();
         if (responseBody.g != null) {
@@ -543,7 +543,7 @@ public class IdgApiClient {
             fileUrl = new URL("https://ekyc-api.example/file-service/v1/addFile");
         }
 
-        x request = new x.a_2().a(fileUrl).a("Authorization", SdkConfig.tokenId).a("Token-id", SdkConfig.tokenKey).a("Token-key", SdkConfig.deviceId).a("mac-address", SdkConfig.authorization).a("POST", multipartBody).a();
+        x request = new x.a_2().a(fileUrl).a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a("POST", multipartBody).a();
         b0 responseBody = ((w) client.a(request)).a();
         try {
             if (responseBody.g != null) {

@@ -149,6 +149,27 @@ public class ApiClientTest {
     }
 
     @Test
+    public void eachCredentialGoesInItsOwnHeader() throws Exception {
+        SdkConfig.authorization = "Bearer auth";
+        SdkConfig.tokenId = "token-id";
+        SdkConfig.tokenKey = "token-key";
+        SdkConfig.deviceId = "device";
+        try {
+            IdgApiClient.uploadImageFile(Fixtures.face(0, false), "portrait");
+            IdgApiClient.matchPostCode("Ha Noi");
+        } finally {
+            SdkConfig.authorization = SdkConfig.tokenId = SdkConfig.tokenKey = SdkConfig.deviceId = "";
+        }
+        assertEquals(2, server.headers.size());
+        for (com.sun.net.httpserver.Headers headers : server.headers) {
+            assertEquals("Bearer auth", headers.getFirst("Authorization"));
+            assertEquals("token-id", headers.getFirst("Token-id"));
+            assertEquals("token-key", headers.getFirst("Token-key"));
+            assertEquals("device", headers.getFirst("mac-address"));
+        }
+    }
+
+    @Test
     public void configuredUrlIsUsedOnlyWhenInitializedAndSet() throws Exception {
         IdgApiClient.matchPostCode("Ha Noi");
         assertEquals(1, server.requests.size());
