@@ -51,10 +51,11 @@ public class ServiceUtils {
             // is not a hardware MAC address.
             String macAddress = SdkConfig.platform + "-" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (image != null && ! image.isRecycled()){
-                // The file name is fixed, so calls made at the same time write to the same file
-                // and overwrite each other's image.
-                ImageFileUtils.saveBitmap(image, imageName);
-                String imageFilePath = ImageFileUtils.getFilePath(imageName);
+                // Each thread saves to a file of its own, so calls made at the same time do not
+                // overwrite each other's image.
+                String tempName = imageName + "_" + Thread.currentThread().getId();
+                ImageFileUtils.saveBitmap(image, tempName);
+                String imageFilePath = ImageFileUtils.getFilePath(tempName);
                 File file = new File(imageFilePath);
                 String lastHashPin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
 

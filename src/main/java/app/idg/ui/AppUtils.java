@@ -70,8 +70,7 @@ public class AppUtils {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream ims = context.getResources().getAssets().open(bgFile);
+                try (InputStream ims = context.getResources().getAssets().open(bgFile)) {
                     // decode a drawable from the asset stream
                     Drawable d = Drawable.createFromStream(ims, null);
                     // set it as the view's background

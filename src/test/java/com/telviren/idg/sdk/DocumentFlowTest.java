@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -126,5 +127,15 @@ public class DocumentFlowTest {
         assertTrue(result.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("\"success\""));
         assertEquals("92", new JSONObject(result.getStringExtra("RECENT_LOCATION_RESULT")).getJSONObject("object").getString("code"));
         assertEquals(SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue(), result.getIntExtra("DOCUMENT_TYPE", 0));
+    }
+
+    @Test
+    public void leavingTheFrontScreenDoesNotWaitForTheServer() throws Exception {
+        ActivityController<VnptFrontActivity> controller = Fixtures.controller(VnptFrontActivity.class);
+        VnptFrontActivity activity = controller.get();
+        takeFront(activity.frontFragment, Fixtures.FRONT_ID);
+        server.delayMillis = 4000;
+        Fixtures.tap(activity.frontFragment.nextLayout);
+        Fixtures.leaveWhileWaiting(controller, activity.backgroundThread, server);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.idg.ui.SdkConfig;
 import ekyc.stub.EkycStubServer;
@@ -74,6 +75,32 @@ public class DocumentRulesTest {
             assertEquals(1, server.requests.size());
         } finally {
             SdkConfig.postCodeTypes = new java.util.ArrayList<>();
+            server.stop();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEmptyWarningListOrAnErrorPageStillEndsTheCardParse() throws Exception {
+        VnptOcrActivity ocr = Fixtures.start(VnptOcrActivity.class);
+        ocr.networkProblem = true;
+        ocr.infoResult = "{\"message\":\"IDG-00000000\",\"object\":{\"issue_place\":\"Ha Noi\",\"warning_msg\":[]}}";
+        VnptOcrActivity.parseDocumentInfo(ocr);
+        assertEquals("Ha Noi", ocr.issuePlace);
+        assertTrue(ocr.isReadyshowResult);
+        ocr.isReadyshowResult = false;
+        ocr.infoResult = "<html>502 Bad Gateway</html>";
+        VnptOcrActivity.parseDocumentInfo(ocr);
+        assertTrue(ocr.isReadyshowResult);
+
+        EkycStubServer server = Fixtures.startServer();
+        try {
+            VnptFrontActivity front = Fixtures.start(VnptFrontActivity.class);
+            app.idcard.api.IdgApiClient.uploadFrontImage(Fixtures.card(
+                    "{\"document\":\"identity_card\",\"recent_location\":\"Quan 1, Ho Chi Minh\",\"warning_msg\":[]}", true));
+            VnptFrontActivity.parseDocumentInfo(front);
+            assertEquals("Quan 1, Ho Chi Minh", front.recentLocation);
+        } finally {
             server.stop();
         }
     }

@@ -20,6 +20,7 @@ import com.telviren.idg.sdk.utils.SDKEnum;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -68,9 +69,25 @@ public final class Fixtures {
 
     /** Starts the activity with its permissions granted. */
     public static <T extends Activity> T start(Class<T> type) {
+        return controller(type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type) {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(type).setup().get();
+        return Robolectric.buildActivity(type).setup();
+    }
+
+    /**
+     * Leaves the screen while its worker waits on the server (slowed down before): that must not
+     * hold the UI thread. Then lets the worker's tasks end.
+     */
+    public static void leaveWhileWaiting(ActivityController<?> controller, Thread worker, EkycStubServer server) throws Exception {
+        long start = System.nanoTime();
+        controller.pause().stop().destroy();
+        assertTrue("onDestroy waited for the network", System.nanoTime() - start < 2_000_000_000L);
+        server.delayMillis = 0;
+        worker.join();
     }
 
     /** Starts the stand-in and points every endpoint at it. */

@@ -85,6 +85,15 @@ public class IdentityRulesTest {
     public void warningsMismatchesAndFaceSwap() throws Exception {
         assertFalse("a first warning clears OCR success", ocrSuccessAfterOcr(card(",\"warning_msg\":[\"anh_mo\"]")));
         assertTrue(ocrSuccessAfterOcr(card("")));
+        assertTrue("an empty list is no warning", ocrSuccessAfterOcr(card(",\"warning_msg\":[]")));
+        activity.ocrDone = false;
+        activity.ocrJson = "<html>502 Bad Gateway</html>";
+        activity.processOcrResult();
+        assertTrue("an error page ends OCR too", activity.ocrDone);
+        activity.ocrJson = "{\"message\":\"IDG-00010003\",\"errors\":[]}";
+        activity.processOcrResult();
+        assertTrue(activity.faceSwapDetected);
+        activity.faceSwapDetected = false;
 
         activity.ocrJson = "{\"message\":\"IDG-00010003\",\"errors\":[\"Dau vao mat truoc va sau khong cung loai\"]}";
         activity.processOcrResult();

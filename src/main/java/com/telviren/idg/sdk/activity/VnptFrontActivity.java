@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
@@ -183,7 +184,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                         && resultResponse.getObject() != null
                         && resultResponse.getMessage().equals("IDG-00000000")) {
                     String warning_msg = null;
-                    if (((IdentityCard) resultResponse.getObject()).getWarning_msg() != null) {
+                    if (((IdentityCard) resultResponse.getObject()).getWarning_msg() != null && !((IdentityCard) resultResponse.getObject()).getWarning_msg().isEmpty()) {
                         warning_msg = ((IdentityCard) resultResponse.getObject()).getWarning_msg().get(0);
                     }
                     if (warning_msg != null && !warning_msg.isEmpty()) {
@@ -202,7 +203,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                             && resultResponse.getObject() != null
                             && resultResponse.getMessage().equals("IDG-00000000")) {
                         String warning_msg = null;
-                        if (((Passport) resultResponse.getObject()).getWarning_msg() != null) {
+                        if (((Passport) resultResponse.getObject()).getWarning_msg() != null && !((Passport) resultResponse.getObject()).getWarning_msg().isEmpty()) {
                             warning_msg = ((Passport) resultResponse.getObject()).getWarning_msg().get(0);
                         }
                         if (warning_msg != null && !warning_msg.isEmpty()) {
@@ -220,7 +221,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                             && resultResponse.getObject() != null
                             && resultResponse.getMessage().equals("IDG-00000000")) {
                         String warning_msg = null;
-                        if (((DriverLicense) resultResponse.getObject()).getWarning_msg() != null) {
+                        if (((DriverLicense) resultResponse.getObject()).getWarning_msg() != null && !((DriverLicense) resultResponse.getObject()).getWarning_msg().isEmpty()) {
                             warning_msg = ((DriverLicense) resultResponse.getObject()).getWarning_msg().get(0);
                         }
                         if (warning_msg != null && !warning_msg.isEmpty()) {
@@ -236,7 +237,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             e.printStackTrace();
         }
     }
@@ -394,13 +395,16 @@ public class VnptFrontActivity extends BaseOcrActivity implements
     @Override
     public void onDestroy() {
         if (backgroundThread != null) {
-            // quitSafely lets tasks already queued finish before the looper stops. The join below
-            // then waits for them.
+            // quitSafely lets tasks already queued finish before the looper stops (quit, before
+            // API 18, drops them). The join below waits for them at most half a second, so
+            // network calls still running do not hold the UI thread.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 backgroundThread.quitSafely();
+            } else {
+                backgroundThread.quit();
             }
             try {
-                backgroundThread.join();
+                backgroundThread.join(500);
                 // The fields are cleared only if join returns without interruption.
                 backgroundThread = null;
                 backgroundHandler = null;

@@ -58,6 +58,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
@@ -1027,13 +1028,16 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     @Override
     public void onDestroy() {
         Log.d("IDG_Identity", "onDestroy");
-        // quitSafely lets tasks that are already queued finish. join then waits for them, so
-        // onDestroy blocks until any network calls still pending have returned.
+        // quitSafely lets tasks that are already queued finish (quit, before API 18, drops them).
+        // join then waits for them at most half a second, so network calls still pending do not
+        // hold the UI thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             workerThread.quitSafely();
+        } else {
+            workerThread.quit();
         }
         try {
-            workerThread.join();
+            workerThread.join(500);
             workerThread = null;
             workerHandler = null;
         } catch (InterruptedException e) {
@@ -1274,7 +1278,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     String warnCode = null;
                     // Only the first warning is read. Any non-empty first warning clears
                     // ocrSuccess.
-                    if (identityObject.getObject().getWarning_msg() != null)
+                    if (identityObject.getObject().getWarning_msg() != null && !identityObject.getObject().getWarning_msg().isEmpty())
                         warnCode = (String) identityObject.getObject().getWarning_msg().get(0);
 
                     if (warnCode != null && !warnCode.isEmpty()) {
@@ -1300,7 +1304,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     recentLocationRaw = identityObject.getObject().getRecentLocation();
 
 
-                } else if (identityObject != null && identityObject.getMessage() != null && identityObject.getMessage().equals("IDG-00010003") && identityObject.getErrors() != null && identityObject.getErrors().get(0) != null && ((String) identityObject.getErrors().get(0)).equalsIgnoreCase("Dau vao mat truoc va sau khong cung loai")) {
+                } else if (identityObject != null && identityObject.getMessage() != null && identityObject.getMessage().equals("IDG-00010003") && identityObject.getErrors() != null && !identityObject.getErrors().isEmpty() && identityObject.getErrors().get(0) != null && ((String) identityObject.getErrors().get(0)).equalsIgnoreCase("Dau vao mat truoc va sau khong cung loai")) {
                     sampleTypeCard = false;
                     hasCardResult = true;
                 } else if ((identityObject != null) && identityObject.getMessage() != null
@@ -1322,7 +1326,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     if (passportObject != null && passportObject.getMessage() != null && passportObject.getObject() != null && passportObject.getMessage().equals("IDG-00000000")) {
                         showOcrSuccess = true;
                         String warnCode = null;
-                        if (passportObject.getObject().getWarning_msg() != null)
+                        if (passportObject.getObject().getWarning_msg() != null && !passportObject.getObject().getWarning_msg().isEmpty())
                             warnCode = (String) passportObject.getObject().getWarning_msg().get(0);
 
                         if (warnCode != null && !warnCode.isEmpty()) {
@@ -1361,7 +1365,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     if (driverLicenseObject != null && driverLicenseObject.getMessage() != null && driverLicenseObject.getObject() != null && driverLicenseObject.getMessage().equals("IDG-00000000")) {
                         showOcrSuccess = true;
                         String warnCode = null;
-                        if (driverLicenseObject.getObject().getWarning_msg() != null)
+                        if (driverLicenseObject.getObject().getWarning_msg() != null && !driverLicenseObject.getObject().getWarning_msg().isEmpty())
                             warnCode = (String) driverLicenseObject.getObject().getWarning_msg().get(0);
 
                         if (warnCode != null && !warnCode.isEmpty()) {
@@ -1400,7 +1404,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             networkTimeout = true;
             ocrDone = true;
             e.printStackTrace();
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             ocrDone = true;
             e.printStackTrace();
         } catch (IOException e) {

@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
@@ -242,15 +243,17 @@ public class VnptOcrActivity extends BaseOcrActivity
     @Override
     public void onDestroy() {
         // quitSafely lets tasks already posted run before the looper stops, and join waits for
-        // them. This keeps the fields from being cleared under a running request. quitSafely
-        // exists only from API 18.
+        // them at most half a second, so network calls still running do not hold the UI thread.
+        // quitSafely exists only from API 18; before it, quit drops the posted tasks.
         if (mBackgroundThread != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBackgroundThread.quitSafely();
+            } else {
+                mBackgroundThread.quit();
             }
 
             try {
-                mBackgroundThread.join();
+                mBackgroundThread.join(500);
                 // Cleared only when join returns normally; an interrupt leaves both references
                 // set.
                 mBackgroundThread = null;
@@ -578,7 +581,7 @@ public class VnptOcrActivity extends BaseOcrActivity
                 if (baseResultResponse != null && baseResultResponse.getMessage() != null && baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
 
                     String warningMsg = null;
-                    if (((IdentityCard) baseResultResponse.getObject()).getWarning_msg() != null)
+                    if (((IdentityCard) baseResultResponse.getObject()).getWarning_msg() != null && !((IdentityCard) baseResultResponse.getObject()).getWarning_msg().isEmpty())
                         warningMsg = (String) ((IdentityCard) baseResultResponse.getObject()).getWarning_msg().get(0);
 
                     if (warningMsg != null && !warningMsg.isEmpty()) {
@@ -597,7 +600,7 @@ public class VnptOcrActivity extends BaseOcrActivity
                     if (baseResultResponse != null && baseResultResponse.getMessage() != null && baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
 
                         String warningMsg = null;
-                        if (((Passport) baseResultResponse.getObject()).getWarning_msg() != null)
+                        if (((Passport) baseResultResponse.getObject()).getWarning_msg() != null && !((Passport) baseResultResponse.getObject()).getWarning_msg().isEmpty())
                             warningMsg = (String) ((Passport) baseResultResponse.getObject()).getWarning_msg().get(0);
 
                         if (warningMsg != null && !warningMsg.isEmpty()) {
@@ -615,7 +618,7 @@ public class VnptOcrActivity extends BaseOcrActivity
                     if (baseResultResponse != null && baseResultResponse.getMessage() != null && baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
 
                         String warningMsg = null;
-                        if (((DriverLicense) baseResultResponse.getObject()).getWarning_msg() != null)
+                        if (((DriverLicense) baseResultResponse.getObject()).getWarning_msg() != null && !((DriverLicense) baseResultResponse.getObject()).getWarning_msg().isEmpty())
                             warningMsg = (String) ((DriverLicense) baseResultResponse.getObject()).getWarning_msg().get(0);
 
                         if (warningMsg != null && !warningMsg.isEmpty()) {
@@ -632,7 +635,7 @@ public class VnptOcrActivity extends BaseOcrActivity
             activity.networkProblem = true;
             activity.isReadyshowResult = true;
             e.printStackTrace();
-        } catch (final JSONException e) {
+        } catch (final JSONException | JsonParseException e) {
             activity.isReadyshowResult = true;
             e.printStackTrace();
         } catch (final IOException e) {

@@ -387,13 +387,17 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
 
     @Override
     public void onDestroy() {
-        // quitSafely lets tasks that are already queued finish before the looper stops. join then
-        // waits for the thread before the references are cleared.
+        // quitSafely lets tasks that are already queued finish before the looper stops (quit,
+        // before API 18, drops them). join then waits for the thread at most half a second, so
+        // network calls still running do not hold the UI thread, before the references are
+        // cleared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             backgroundThread.quitSafely();
+        } else {
+            backgroundThread.quit();
         }
         try {
-            backgroundThread.join();
+            backgroundThread.join(500);
             backgroundThread = null;
             backgroundHandler = null;
         } catch (InterruptedException e) {
