@@ -63,7 +63,7 @@ public class PortraitFragment extends BaseFragment {
     public PortraitFragment.ResultCallback resultCallback;
     public PortraitFragment.StopListener stopListener;
     public boolean manualGuideShown = false;
-    public Bitmap currentFrame = null;
+    public volatile Bitmap currentFrame = null;
     public boolean captureStopped = false;
     /**
      * Clicks within 1 s of the last accepted click are ignored. Next saves the crop as
@@ -201,6 +201,10 @@ public class PortraitFragment extends BaseFragment {
     @Override
     public void onPause() {
         this.livePreviewEnabled = false;
+        // onResume starts a new task, so the running one ends here.
+        if (this.liveFaceTask != null && this.liveFaceTask.getStatus() != AsyncTask.Status.FINISHED) {
+            this.liveFaceTask.cancel(true);
+        }
         super.onPause();
     }
 
@@ -298,10 +302,12 @@ public class PortraitFragment extends BaseFragment {
                     if (this.liveFaceTask != null && this.liveFaceTask.getStatus() != AsyncTask.Status.FINISHED) {
                         this.liveFaceTask.cancel(true);
                     }
-                    // Restart live face detection after a short delay
+                    // Restart live face detection after a short delay, unless the screen was left
+                    // meanwhile (onResume restarts it then).
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!PortraitFragment.this.isResumed()) return;
                             PortraitFragment.this.liveFaceTask = new PortraitFragment.LiveFaceTask();
                             PortraitFragment.this.liveFaceTask.execute(new Void[0]);
                         }
@@ -351,10 +357,10 @@ public class PortraitFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a worker thread and loops until captureStopped becomes true. Each pass grabs a
-     * camera frame, crops it to the shared crop band and finds the largest face. The buttons are
-     * enabled only while that face has stayed in place over recent frames and faces straight
-     * ahead.
+     * Runs on a worker thread and loops until captureStopped becomes true or the task is
+     * cancelled. Each pass grabs a camera frame, crops it to the shared crop band and finds the
+     * largest face. The buttons are enabled only while that face has stayed in place over recent
+     * frames and faces straight ahead.
      */
     @SuppressLint("StaticFieldLeak")
     public class LiveFaceTask extends AsyncTask<Void, String, Void> {
@@ -383,10 +389,9 @@ public class PortraitFragment extends BaseFragment {
         public Void doInBackground(Void... params) {
             Log.d("IDGPortraitBasic", "live face start");
 
-            // Only captureStopped ends this loop. cancel(true) sets the AsyncTask cancelled flag
-            // and interrupts the thread, but the loop does not check either. onPreExecute sets
-            // captureStopped to false at the start of every run.
-            while (!this.owner.captureStopped) {
+            // captureStopped or cancel(true) ends this loop. onPreExecute sets captureStopped to
+            // false at the start of every run.
+            while (!this.owner.captureStopped && !isCancelled()) {
                 // Cleared first so a failed fetch leaves null rather than the previous frame.
                 this.owner.currentFrame = null;
                 // Without a BaseOcrActivity host there is no camera to read from.
@@ -406,13 +411,14 @@ public class PortraitFragment extends BaseFragment {
                         cancel(true);
                     }
                 } else {
-                    // Wait until the UI thread has delivered a frame
-                    while (this.owner.currentFrame == null) {
+                    // Wait until the UI thread has delivered a frame, or the task is cancelled
+                    while (this.owner.currentFrame == null && !isCancelled()) {
                     }
                 }
-                // When cropBounds[0] is zero the pass is skipped without detection, and the loop
-                // tries again with the next frame.
-                if (BaseOcrActivity.previewCropRect[0] == 0) {
+                // When cropBounds[0] is zero, or there is no frame (the task was cancelled then),
+                // the pass is skipped without detection, and the loop tries again with the next
+                // frame.
+                if (BaseOcrActivity.previewCropRect[0] == 0 || this.owner.currentFrame == null) {
                     continue;
                 }
                 // Clamp the crop bounds to the frame size
@@ -475,14 +481,11 @@ public class PortraitFragment extends BaseFragment {
                     }
                 }
 
-                // A stable face is then tested against direction (STRAIGHT, set in onPreExecute).
-                // A stable but unmatched face leaves the buttons as they were, because continue
-                // skips the disable below.
+                // A stable face is then tested against direction (STRAIGHT, set in onPreExecute),
+                // and the buttons are enabled only when it matches.
                 if (validCropFrame) {
                     this.faceMatched = FaceDetector.isFaceAction(info, this.direction);
-                    if (this.faceMatched) {
-                        PortraitFragment.postButtonsEnabled(this.owner, true);
-                    }
+                    PortraitFragment.postButtonsEnabled(this.owner, this.faceMatched);
                     continue;
                 }
 

@@ -147,7 +147,7 @@ public class PortraitFragment2 extends BaseFragment {
     /**
      * current image frame
      */
-    public Bitmap currentFrame = null;
+    public volatile Bitmap currentFrame = null;
 
     /**
      * While true, the detection loop skips frames without reading the camera.
@@ -346,8 +346,8 @@ public class PortraitFragment2 extends BaseFragment {
         public Void doInBackground(Void... params) {
             Log.d("IDG_PortraitAdvan", "live face start");
 
-            // The loop only ends once both done and captured are true.
-            while (!done || !captured) {
+            // The loop ends once both done and captured are true, or the task is cancelled.
+            while ((!done || !captured) && !isCancelled()) {
                 // While a capture has been made or frameLocked is set, no frame is read.
                 // captureListener clears frameLocked.
                 if (captured || owner.frameLocked) {
@@ -378,17 +378,18 @@ public class PortraitFragment2 extends BaseFragment {
                     }
                 } else {
                     // Before Lollipop the frame is read on the UI thread by the posted runnable.
-                    // This loop holds the background thread until currentFrame becomes non-null.
-                    while (owner.currentFrame == null) {
+                    // This loop holds the background thread until currentFrame becomes non-null
+                    // or the task is cancelled.
+                    while (owner.currentFrame == null && !isCancelled()) {
                         // wait for the UI thread to deliver the frame
                     }
                 }
 
                 // previewCropRect is read as [0] crop width, [2] crop top and [3] crop bottom,
                 // with x fixed at 0. A zero width means the crop is not known yet, so the frame is
-                // skipped. For a 720x1280 frame with [0]=720, [2]=160 and [3]=1120, the crop is
-                // 720x960 starting at y=160.
-                if (BaseOcrActivity.previewCropRect[0] == 0) {
+                // skipped, as is a missing frame (the task was cancelled then). For a 720x1280
+                // frame with [0]=720, [2]=160 and [3]=1120, the crop is 720x960 starting at y=160.
+                if (BaseOcrActivity.previewCropRect[0] == 0 || owner.currentFrame == null) {
                     continue;
                 }
                 // Clamp the width to the frame so createBitmap does not throw when x + width
@@ -602,7 +603,7 @@ public class PortraitFragment2 extends BaseFragment {
         public Void doInBackground(Void... params) {
             Log.d("IDG_PortraitAdvan", "live face start");
 
-            while (!done || !captured) {
+            while ((!done || !captured) && !isCancelled()) {
                 if (captured || owner.frameLocked) {
                     continue;
                 }
@@ -624,12 +625,12 @@ public class PortraitFragment2 extends BaseFragment {
                         this.cancel(true);
                     }
                 } else {
-                    while (owner.currentFrame == null) {
+                    while (owner.currentFrame == null && !isCancelled()) {
                         // wait for the UI thread to deliver the frame
                     }
                 }
 
-                if (BaseOcrActivity.previewCropRect[0] == 0) {
+                if (BaseOcrActivity.previewCropRect[0] == 0 || owner.currentFrame == null) {
                     continue;
                 }
                 if (owner.currentFrame != null && (owner.currentFrame.getWidth() < BaseOcrActivity.previewCropRect[0] || BaseOcrActivity.previewCropRect[0] <= 0)) {
@@ -896,6 +897,8 @@ public class PortraitFragment2 extends BaseFragment {
     @Override
     public void onPause() {
         isActive = false;
+        // onResume starts a new task, so the running one ends here.
+        cancelLiveFaceTask();
         super.onPause();
     }
 
@@ -1025,7 +1028,10 @@ public class PortraitFragment2 extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startLiveFaceTask();
+                        // Left meanwhile: onResume starts it then.
+                        if (isResumed()) {
+                            startLiveFaceTask();
+                        }
                     }
                 }, 1000);
                 break;

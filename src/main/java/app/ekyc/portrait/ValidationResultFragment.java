@@ -157,9 +157,9 @@ public class ValidationResultFragment extends BaseFragment {
 
                                     if (((LivenessResult) result.getObject()).getBlur_face() != null && ((LivenessResult) result.getObject()).getBlur_face().equals("yes")) {
                                         isBlurFace = true;
-                                        blurFaceMessage = getString(R.string.text_eye_open);
+                                        blurFaceMessage = getString(R.string.ekyc_rs_yes);
                                     } else if (((LivenessResult) result.getObject()).getBlur_face() != null && ((LivenessResult) result.getObject()).getBlur_face().equals("no")) {
-                                        blurFaceMessage = getString(R.string.text_eye_close);
+                                        blurFaceMessage = getString(R.string.ekyc_rs_no);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();

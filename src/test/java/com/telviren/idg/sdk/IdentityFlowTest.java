@@ -55,6 +55,7 @@ public class IdentityFlowTest {
     public void cardSidesPortraitResultTabsAndResult() throws Exception {
         VnptIdentityActivity activity = runToResultTabs();
         assertEquals(activity.getString(R.string.ekyc_rs_no), activity.validationFragment.maskedFaceText.getText().toString());
+        assertEquals(activity.getString(R.string.ekyc_rs_no), activity.validationFragment.blurFaceText.getText().toString());
         CharSequence title = activity.resultTabsFragment.tabLayout.getTabAt(1).getText();
         assertTrue(title.toString(), title.toString().endsWith("12/12"));
         ForegroundColorSpan colour = ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class)[0];

@@ -3,6 +3,7 @@ package com.telviren.idg.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -69,7 +71,7 @@ public class PortraitFlowTest {
         SdkConfig.isRecording = true;
     }
 
-    /** Ends the live face loops (only their own flags end them) and waits for their threads. */
+    /** Ends the live face loops still running (their own flags end them) and waits for their threads. */
     @After
     public void endLiveTasks() throws Exception {
         VnptPortraitActivity activity = controller.get();
@@ -205,6 +207,36 @@ public class PortraitFlowTest {
     }
 
     @Test
+    public void leavingWhileTheChecksRunDoesNotWaitForThem() throws Exception {
+        VnptPortraitActivity activity = start();
+        Fixtures.waitFor(() -> activity.portraitFragment != null && activity.portraitFragment.liveFaceTask != null);
+        PortraitFragment screen = activity.portraitFragment;
+        ShadowPreview.frame = Fixtures.face(0, false);
+        waitForFrames(() -> screen.btnCapture.isEnabled());
+        Fixtures.tap(screen.btnCapture);
+        waitForFrames(() -> screen.mode == PortraitFragment.PortraitMode.PORTRAIT_STOP);
+        server.delayMillis = 4000;
+        Fixtures.tap(screen.btnNext);
+        Fixtures.leaveWhileWaiting(controller, activity.backgroundThread, server);
+    }
+
+    /** Leaving the screen, or a preview with no frame yet, ends the live face task. */
+    @Test
+    public void theLiveFaceTaskEndsOnLeavingOrWithoutAFrame() throws Exception {
+        VnptPortraitActivity activity = start();
+        Fixtures.waitFor(() -> activity.portraitFragment != null && activity.portraitFragment.liveFaceTask != null);
+        PortraitFragment.LiveFaceTask left = activity.portraitFragment.liveFaceTask;
+        controller.pause().stop().destroy();
+        Fixtures.waitFor(() -> left.getStatus() == AsyncTask.Status.FINISHED);
+
+        ShadowPreview.frame = null;
+        VnptPortraitActivity again = start();
+        Fixtures.waitFor(() -> again.portraitFragment != null && again.portraitFragment.liveFaceTask != null);
+        PortraitFragment.LiveFaceTask noFrame = again.portraitFragment.liveFaceTask;
+        Fixtures.waitFor(() -> noFrame.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
     public void aFaceThatJumpsIsNotSteady() throws Exception {
         VnptPortraitActivity activity = start();
         Fixtures.waitFor(() -> activity.portraitFragment != null && activity.portraitFragment.liveFaceTask != null);
@@ -282,6 +314,9 @@ public class PortraitFlowTest {
         ShadowPreview.frame = Fixtures.face(0.5f, false);
         waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
         assertEquals(50, screen.progressBar.getProgress());
+
+        ShadowPreview.frame = null;
+        Fixtures.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -319,8 +354,10 @@ public class PortraitFlowTest {
         assertTrue(DialogUtils.currentDialog.isShowing());
 
         android.app.AlertDialog shown = DialogUtils.currentDialog;
+        PortraitFragment2.LiveFaceTask paused = screen.liveFaceTask;
         controller.pause().stop();
         assertFalse(shown.isShowing());
+        Fixtures.waitFor(() -> paused.getStatus() == AsyncTask.Status.FINISHED);
         controller.start().resume();
         assertNotSame(shown, DialogUtils.currentDialog);
         assertTrue(DialogUtils.currentDialog.isShowing());
@@ -332,6 +369,14 @@ public class PortraitFlowTest {
         assertEquals("onStop2 stopped the preview", 75, BaseOcrActivity.previewCropRect[2]);
         Object before = screen.liveFaceTask;
         tasks.add(before);
-        waitForFrames(() -> screen.liveFaceTask != before);
+        Fixtures.waitFor(() -> screen.liveFaceTask != before);
+
+        PortraitFragment2.LiveFaceTask last = screen.liveFaceTask;
+        ShadowPreview.frame = null;
+        Fixtures.waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+        Fixtures.tap(screen.switchCameraButton);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame("no task started after leaving", last, screen.liveFaceTask);
     }
 }
