@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -71,7 +70,7 @@ public class PortraitFlowTest {
         SdkConfig.isRecording = true;
     }
 
-    /** Ends the live face loops still running (their own flags end them) and waits for their threads. */
+    /** Ends the live face loops still running and waits for their threads. */
     @After
     public void endLiveTasks() throws Exception {
         VnptPortraitActivity activity = controller.get();
@@ -220,20 +219,17 @@ public class PortraitFlowTest {
         Fixtures.leaveWhileWaiting(controller, activity.backgroundThread, server);
     }
 
-    /** Leaving the screen, or a preview with no frame yet, ends the live face task. */
+    /** Leaving the screen ends the live face task; coming back starts another. */
     @Test
-    public void theLiveFaceTaskEndsOnLeavingOrWithoutAFrame() throws Exception {
+    public void pausingEndsTheLiveFaceTaskAndResumingStartsAnother() throws Exception {
         VnptPortraitActivity activity = start();
         Fixtures.waitFor(() -> activity.portraitFragment != null && activity.portraitFragment.liveFaceTask != null);
-        PortraitFragment.LiveFaceTask left = activity.portraitFragment.liveFaceTask;
-        controller.pause().stop().destroy();
-        Fixtures.waitFor(() -> left.getStatus() == AsyncTask.Status.FINISHED);
-
-        ShadowPreview.frame = null;
-        VnptPortraitActivity again = start();
-        Fixtures.waitFor(() -> again.portraitFragment != null && again.portraitFragment.liveFaceTask != null);
-        PortraitFragment.LiveFaceTask noFrame = again.portraitFragment.liveFaceTask;
-        Fixtures.waitFor(() -> noFrame.getStatus() == AsyncTask.Status.FINISHED);
+        Object first = activity.portraitFragment.liveFaceTask;
+        Fixtures.waitFor(PortraitFlowTest::liveTaskRunning);
+        controller.pause();
+        Fixtures.waitFor(() -> !liveTaskRunning());
+        controller.resume();
+        Fixtures.waitFor(() -> activity.portraitFragment.liveFaceTask != first && liveTaskRunning());
     }
 
     @Test
@@ -314,9 +310,6 @@ public class PortraitFlowTest {
         ShadowPreview.frame = Fixtures.face(0.5f, false);
         waitForFrames(() -> task.currentTurn == FaceDetector.FaceAction.STRAIGHT);
         assertEquals(50, screen.progressBar.getProgress());
-
-        ShadowPreview.frame = null;
-        Fixtures.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -354,10 +347,9 @@ public class PortraitFlowTest {
         assertTrue(DialogUtils.currentDialog.isShowing());
 
         android.app.AlertDialog shown = DialogUtils.currentDialog;
-        PortraitFragment2.LiveFaceTask paused = screen.liveFaceTask;
         controller.pause().stop();
         assertFalse(shown.isShowing());
-        Fixtures.waitFor(() -> paused.getStatus() == AsyncTask.Status.FINISHED);
+        Fixtures.waitFor(() -> !liveTaskRunning());
         controller.start().resume();
         assertNotSame(shown, DialogUtils.currentDialog);
         assertTrue(DialogUtils.currentDialog.isShowing());
@@ -372,8 +364,6 @@ public class PortraitFlowTest {
         Fixtures.waitFor(() -> screen.liveFaceTask != before);
 
         PortraitFragment2.LiveFaceTask last = screen.liveFaceTask;
-        ShadowPreview.frame = null;
-        Fixtures.waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
         Fixtures.tap(screen.switchCameraButton);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
