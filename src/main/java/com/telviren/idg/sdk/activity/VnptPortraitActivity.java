@@ -389,8 +389,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
     public void onDestroy() {
         // quitSafely lets tasks that are already queued finish before the looper stops (quit,
         // before API 18, drops them). join then waits for the thread at most half a second, so
-        // network calls still running do not hold the UI thread, before the references are
-        // cleared.
+        // network calls still running do not hold the UI thread, and the references are cleared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             backgroundThread.quitSafely();
         } else {
