@@ -11,16 +11,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import b.a0;
-import b.b0;
-import b.f;
-import b.s;
-import b.t;
-import b.u;
-import b.w;
-import b.x;
-import b.z;
-
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.CustomerInformation;
 import com.telviren.idg.sdk.utils.SDKEnum;
@@ -28,17 +18,22 @@ import com.telviren.idg.sdk.utils.SDKEnum;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IdgApiClient {
-    public static final s jsonMediaType = s.b("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     public static String certificatePin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
     /**
      * Cached session string. It stays blank until buildClientSession fills it, and resetState
@@ -60,15 +55,15 @@ public class IdgApiClient {
     public static String faceImage = "";
     public static String matchPostCode(String addr) throws IOException, JSONException {
         String resultPostCode = "";
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
         // A new pinned client is built on every call from the current certificatePin. Because that
-        // field is public and mutable, a change takes effect on the next request. The builder gets
-        // 40000 ms followed by three 30000 ms values.
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        // field is public and mutable, a change takes effect on the next request. The connect
+        // timeout is 40000 ms; the read, write and call timeouts are 30000 ms each.
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL urlPostCode;
         // The configured endpoint is used only when the SDK is initialized and the value is
@@ -86,13 +81,13 @@ public class IdgApiClient {
         payload.put("client_session", buildClientSession());
         payload.put("token", "YOUR_API_TOKEN");
 
-        a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(urlPostCode).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 responseBody = ((w) client.a(request)).a();
-        // The status code is not checked. Whatever g.l() yields is returned unparsed, and the
-        // result stays "" only when g is null.
-        if (responseBody.g != null) {
-            resultPostCode = responseBody.g.l();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(urlPostCode).method("POST", requestBody).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        // The status code is not checked. The body is returned unparsed, and the result stays ""
+        // only when there is no body.
+        if (response.body() != null) {
+            resultPostCode = response.body().string();
         }
         String resultLog = "resultPostCode: " + resultPostCode;
 
@@ -103,13 +98,13 @@ public class IdgApiClient {
      */
     public static String extractFrontInfo(int type) throws IOException, JSONException {
         String localResult = "";
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
 
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL frontUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.frontUrl)) {
@@ -125,11 +120,11 @@ public class IdgApiClient {
         payload.put("client_session", buildClientSession());
         payload.put("token", "YOUR_API_TOKEN");
 
-        a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(frontUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 responseBody = ((w) client.a(request)).a();
-        if (responseBody.g != null) {
-            localResult = responseBody.g.l();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(frontUrl).method("POST", requestBody).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            localResult = response.body().string();
         }
         String resultLog = "resultExtractFrontInfo: " + localResult;
 
@@ -142,12 +137,12 @@ public class IdgApiClient {
      */
     public static String extractIdInfo() throws IOException, JSONException {
         String result = "";
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL urlInfo;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.idCardUrl)) {
@@ -185,12 +180,12 @@ public class IdgApiClient {
         payload.put("validate_postcode", SdkConfig.isLoggedIn);
         payload.put("client_session", buildClientSession());
         payload.put("token", "YOUR_API_TOKEN");
-        a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(urlInfo).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 response = ((w) client.a(request)).a();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(urlInfo).method("POST", requestBody).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
 
-        if (response.g != null) {
-            result = response.g.l();
+        if (response.body() != null) {
+            result = response.body().string();
         }
 
         String resultLog = "resultExtractInfo: " + result;
@@ -205,12 +200,12 @@ public class IdgApiClient {
     public static String compareFaces() throws IOException, JSONException {
         String result = "";
         long timeStart = System.currentTimeMillis();
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL compareUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.compareUrl)) {
@@ -226,11 +221,11 @@ public class IdgApiClient {
         payload.put("client_session", buildClientSession());
         payload.put("token", "YOUR_API_TOKEN");
 
-        a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(compareUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 responseBody = ((w) client.a(request)).a();
-        if (responseBody.g != null) {
-            result = responseBody.g.l();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(compareUrl).method("POST", requestBody).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            result = response.body().string();
         }
         String resultLog = "resultCompare: " + result;
 
@@ -248,12 +243,12 @@ public class IdgApiClient {
     public static String compareFaceWith(String faceImage2) throws IOException, JSONException {
         String result = "";
         long timeStart = System.currentTimeMillis();
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL compareUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.compareUrl)) {
@@ -269,11 +264,11 @@ public class IdgApiClient {
         payload.put("client_session", buildClientSession());
         payload.put("token", "YOUR_API_TOKEN");
 
-        a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(compareUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 responseBody = ((w) client.a(request)).a();
-        if (responseBody.g != null) {
-            result = responseBody.g.l();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(compareUrl).method("POST", requestBody).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            result = response.body().string();
         }
         String resultLog = "resultCompare: " + result;
 
@@ -290,12 +285,12 @@ public class IdgApiClient {
     public static String checkFaceLiveness() throws IOException, JSONException {
         String result = "";
         long timeStart = System.currentTimeMillis();
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL livenessUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.livenessUrl)) {
@@ -310,11 +305,11 @@ public class IdgApiClient {
         payload.put("token", "YOUR_API_TOKEN");
         payload.put("client_session", buildClientSession());
 
-        a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(livenessUrl).a("POST", a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 responseBody = ((w) client.a(request)).a();
-        if (responseBody.g != null) {
-            result = responseBody.g.l();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(livenessUrl).method("POST", requestBody).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            result = response.body().string();
         }
         String resultLog = "result Liveness: " + result;
 
@@ -330,12 +325,12 @@ public class IdgApiClient {
     public static String verifyFace() throws IOException, JSONException {
         String result = "";
         long timeStart = System.currentTimeMillis();
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL verifyUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.verifyUrl)) {
@@ -351,11 +346,11 @@ public class IdgApiClient {
         payload.put("id_type", SdkConfig.documentCode);
         payload.put("unit", SdkConfig.testLabel);
 
-        a0 body = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(verifyUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 responseBody = ((w) client.a(request)).a();
-        if (responseBody.g != null) {
-            result = responseBody.g.l();
+        RequestBody body = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(verifyUrl).method("POST", body).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            result = response.body().string();
         }
         String resultLog = "result verify: " + result;
 
@@ -368,12 +363,12 @@ public class IdgApiClient {
     public static String addFace(CustomerInformation customerInfo) throws IOException, JSONException {
         String result = "";
         long timeStart = System.currentTimeMillis();
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL addFaceUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.addFaceUrl)) {
@@ -392,11 +387,11 @@ public class IdgApiClient {
         payload.put("customer_information", customerInfo.toJSON());
         payload.put("unit", SdkConfig.testLabel);
 
-        a0 a0Var = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(addFaceUrl).a("POST",a0Var).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 response = ((w) client.a(request)).a();
-        if (response.g != null) {
-            result = response.g.l();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(addFaceUrl).method("POST", requestBody).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            result = response.body().string();
         }
         String resultLog = "result add face: " + result;
         long timeAddFace = System.currentTimeMillis() - timeStart;
@@ -411,12 +406,12 @@ public class IdgApiClient {
     public static String checkMaskedFace(String img) throws IOException, JSONException {
         String result = "";
         long timeStart = System.currentTimeMillis();
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL maskUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.maskUrl)) {
@@ -434,11 +429,11 @@ public class IdgApiClient {
         payload.put("img", img);
         payload.put("client_session", buildClientSession());
 
-        a0 body = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(maskUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
-        b0 responseBody = ((w) client.a(request)).a();
-        if (responseBody.g != null) {
-            result = responseBody.g.l();
+        RequestBody body = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(maskUrl).method("POST", body).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            result = response.body().string();
         }
         String resultLog = "result masked face: " + result;
 
@@ -460,12 +455,12 @@ public class IdgApiClient {
         String resultLiveness = "";
         long timeStart = System.currentTimeMillis();
 
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL livenessCardUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.cardLivenessUrl)) {
@@ -486,12 +481,12 @@ public class IdgApiClient {
             payload.put("crop_param", "");
         }
 
-        a0 body = a0.a(jsonMediaType, payload.toString());
-        x request = new x.a_2().a(livenessCardUrl).a("POST", body).a("Content-Type", "application/json").a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a();
+        RequestBody body = RequestBody.create(jsonMediaType, payload.toString());
+        Request request = new Request.Builder().url(livenessCardUrl).method("POST", body).addHeader("Content-Type", "application/json").addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).build();
 
-        b0 responseBody = ((w) client.a(request)).a();
-        if (responseBody.g != null) {
-            resultLiveness = responseBody.g.l();
+        Response response = client.newCall(request).execute();
+        if (response.body() != null) {
+            resultLiveness = response.body().string();
         }
         String resultLog = "result Liveness Card: " + resultLiveness;
 
@@ -504,7 +499,7 @@ public class IdgApiClient {
     /**
      * Saves the bitmap to a file named by type, uploads that file as multipart, and returns the
      * "hash" from the response's "object". It returns "" for a null or recycled bitmap, for a
-     * missing g, and for any JSON error. Network IOExceptions propagate.
+     * missing body, and for any JSON error. Network IOExceptions propagate.
      */
     public static String uploadImageFile(Bitmap bitmap, String type) throws IOException {
         long timeStart = System.currentTimeMillis();
@@ -515,23 +510,22 @@ public class IdgApiClient {
         }
         ImageFileUtils.saveBitmap(bitmap, type);
         String imagePath = ImageFileUtils.getFilePath(type);
-        File file1 = new File(imagePath);
+        File file = new File(imagePath);
 
-        List<f.b_2> listCertificates = new ArrayList();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
-            listCertificates.add(new f.b_2(str, certificatePin));
+            pinnerBuilder.add(str, certificatePin);
         }
-        f certificatePinner = new f(new LinkedHashSet(listCertificates), null);
-        u client = new u(new u.b_2(new u()).a(certificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS));
+        CertificatePinner certificatePinner = pinnerBuilder.build();
+        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         // Each upload uses a random UUID as the multipart boundary.
-        t.a_2 multipartBuilder = new t.a_2(UUID.randomUUID().toString()).a(t.f);
-        // the file part goes straight into the builder's part list
-        multipartBuilder.c_3.add(t.b_2.a("file", type + ".jpg", new z(s.b("image/jpg"), file1)));
-        t multipartBody = multipartBuilder
-                .a("title", "ocr front")
-                .a("description", "ocr front old type")
-                .a();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(UUID.randomUUID().toString()).setType(MultipartBody.FORM);
+        multipartBuilder.addPart(MultipartBody.Part.createFormData("file", type + ".jpg", RequestBody.create(MediaType.parse("image/jpg"), file)));
+        MultipartBody multipartBody = multipartBuilder
+                .addFormDataPart("title", "ocr front")
+                .addFormDataPart("description", "ocr front old type")
+                .build();
 
         URL fileUrl;
 
@@ -543,11 +537,11 @@ public class IdgApiClient {
             fileUrl = new URL("https://ekyc-api.example/file-service/v1/addFile");
         }
 
-        x request = new x.a_2().a(fileUrl).a("Authorization", SdkConfig.authorization).a("Token-id", SdkConfig.tokenId).a("Token-key", SdkConfig.tokenKey).a("mac-address", SdkConfig.deviceId).a("POST", multipartBody).a();
-        b0 responseBody = ((w) client.a(request)).a();
+        Request request = new Request.Builder().url(fileUrl).addHeader("Authorization", SdkConfig.authorization).addHeader("Token-id", SdkConfig.tokenId).addHeader("Token-key", SdkConfig.tokenKey).addHeader("mac-address", SdkConfig.deviceId).method("POST", multipartBody).build();
+        Response response = client.newCall(request).execute();
         try {
-            if (responseBody.g != null) {
-                String responseData = responseBody.g.l();
+            if (response.body() != null) {
+                String responseData = response.body().string();
                 String checkLog = "Check Log " + responseData;
                 JSONObject jsonObject = new JSONObject(responseData);
                 // getJSONObject and getString throw JSONException rather than return null, so

@@ -5,17 +5,6 @@ import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.a0;
-import b.b0;
-import b.d0;
-import b.f;
-import b.s;
-import b.t;
-import b.u;
-import b.w;
-import b.x;
-import b.z;
-
 import app.idg.ui.SdkConfig;
 
 import app.common.image.ImageFileUtils;
@@ -24,18 +13,24 @@ import com.telviren.idg.sdk.model.CustomerInformation;
 
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServiceUtils {
-    public static final s JSON_MEDIA_TYPE
-            = s.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE
+            = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Uploads the bitmap as a multipart file and returns the "hash" field of the reply. Returns ""
@@ -59,48 +54,48 @@ public class ServiceUtils {
                 File file = new File(imageFilePath);
                 String lastHashPin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
 
-                // A single pin string is bound to gateway.example. Both methods build this list
+                // A single pin string is bound to gateway.example. Both methods build these pins
                 // separately, so change them together.
-                List<f.b_2> pins = new ArrayList<>();
+                CertificatePinner.Builder pins = new CertificatePinner.Builder();
                 for (String pin : new String[]{lastHashPin}) {
-                    pins.add(new f.b_2("gateway.example", pin));
+                    pins.add("gateway.example", pin);
                 }
-                f lastCertificatePinner = new f(new LinkedHashSet<f.b_2>(pins), null);
+                CertificatePinner lastCertificatePinner = pins.build();
 
                 // Each call builds its own client with identical settings, so a timeout change
                 // must be made in both methods.
-                u client = new u();
-                u.b_2 clientBuilder = new u.b_2(client);
-                clientBuilder.a(lastCertificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS);
-                client = new u(clientBuilder);
+                OkHttpClient client = new OkHttpClient();
+                OkHttpClient.Builder clientBuilder = client.newBuilder();
+                clientBuilder.certificatePinner(lastCertificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS);
+                client = clientBuilder.build();
 
                 // A random UUID gives each request a fresh boundary string.
-                t.a_2 requestBody = new t.a_2(UUID.randomUUID().toString())
-                        .a(t.f);
-                requestBody.c_3.add(
-                        t.b_2.a("file", imageName+".jpg",
-                                new z(s.b("image/jpg"), file))
+                MultipartBody.Builder requestBody = new MultipartBody.Builder(UUID.randomUUID().toString())
+                        .setType(MultipartBody.FORM);
+                requestBody.addPart(
+                        MultipartBody.Part.createFormData("file", imageName+".jpg",
+                                RequestBody.create(MediaType.parse("image/jpg"), file))
                 );
-                t multipartBody = requestBody
-                        .a("title", "ocr front")
-                        .a("description", "ocr front old type")
-                        .a();
+                MultipartBody multipartBody = requestBody
+                        .addFormDataPart("title", "ocr front")
+                        .addFormDataPart("description", "ocr front old type")
+                        .build();
 
                 URL url = new URL("https://gateway.example/file-service/v1/addFile");
-                x request_1 = new x.a_2()
-                        .a("Content-Type", "application/json")
-                        .a("Authorization", authorization)
-                        .a("Token-id", tokenId)
-                        .a("Token-key", tokenKey)
-                        .a("mac-address", macAddress)
-                        .a(url)
-                        .a("POST", multipartBody)
-                        .a();
+                Request request = new Request.Builder()
+                        .addHeader("Content-Type", "application/json")
+                        .addHeader("Authorization", authorization)
+                        .addHeader("Token-id", tokenId)
+                        .addHeader("Token-key", tokenKey)
+                        .addHeader("mac-address", macAddress)
+                        .url(url)
+                        .method("POST", multipartBody)
+                        .build();
 
-                b0 response_1 = ((w) client.a(request_1)).a();
+                Response response = client.newCall(request).execute();
                 try {
-                    if (response_1.g != null) {
-                        String resDataJson = response_1.g.l();
+                    if (response.body() != null) {
+                        String resDataJson = response.body().string();
                         Log.d("IDG_ServiceUtils","Check Log "+ resDataJson);
 
                         JSONObject jsonObject=new JSONObject(resDataJson);
@@ -136,16 +131,16 @@ public class ServiceUtils {
 
             String lastHashPin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
 
-            List<f.b_2> pins = new ArrayList<>();
+            CertificatePinner.Builder pins = new CertificatePinner.Builder();
             for (String pin : new String[]{lastHashPin}) {
-                pins.add(new f.b_2("gateway.example", pin));
+                pins.add("gateway.example", pin);
             }
-            f lastCertificatePinner = new f(new LinkedHashSet<f.b_2>(pins), null);
+            CertificatePinner lastCertificatePinner = pins.build();
 
-            u client = new u();
-            u.b_2 clientBuilder = new u.b_2(client);
-            clientBuilder.a(lastCertificatePinner).a(40000, TimeUnit.MILLISECONDS).b(30000, TimeUnit.MILLISECONDS).c(30000, TimeUnit.MILLISECONDS).d(30000, TimeUnit.MILLISECONDS);
-            client = new u(clientBuilder);
+            OkHttpClient client = new OkHttpClient();
+            OkHttpClient.Builder clientBuilder = client.newBuilder();
+            clientBuilder.certificatePinner(lastCertificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS);
+            client = clientBuilder.build();
 
             URL url = new URL("https://gateway.example/face-service/face/add");
             JSONObject json_obj = new JSONObject();
@@ -155,22 +150,22 @@ public class ServiceUtils {
             json_obj.put("landmark", null);
             json_obj.put("customer_information", customerInformation.toJSON());
 
-            a0 requestBody = a0.a(JSON_MEDIA_TYPE, json_obj.toString());
+            RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json_obj.toString());
 
-            x request_1 = new x.a_2()
-                    .a("Content-Type", "application/json")
-                    .a("Authorization", authorization)
-                    .a("Token-id", tokenId)
-                    .a("Token-key", tokenKey)
-                    .a("mac-address", macAddress)
-                    .a(url)
-                    .a("POST", requestBody)
-                    .a();
+            Request request = new Request.Builder()
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Authorization", authorization)
+                    .addHeader("Token-id", tokenId)
+                    .addHeader("Token-key", tokenKey)
+                    .addHeader("mac-address", macAddress)
+                    .url(url)
+                    .method("POST", requestBody)
+                    .build();
 
-            b0 response_1 = ((w) client.a(request_1)).a();
-            d0 responseBody = response_1.g;
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.body();
             if(responseBody != null)
-                return_data = responseBody.l();
+                return_data = responseBody.string();
             Log.d("IDG_ServiceUtils","result add face: " + return_data);
 
             Log.d("IDG_ServiceUtils","time add face: " + (System.currentTimeMillis() - start));
