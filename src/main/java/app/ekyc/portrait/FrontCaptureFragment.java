@@ -50,7 +50,7 @@ public class FrontCaptureFragment extends BaseFragment {
     public TextView topResultText, mainText, repeatText;
 
     public interface FrontCaptureCallback {
-        void onImagesConfirmed2(Bitmap frontBitmap, Bitmap previewBitmap);
+        void onFrontImagesConfirmed(Bitmap frontBitmap, Bitmap previewBitmap);
     }
 
     public enum FrontCaptureState {FRONT, FRONT_STOP}
@@ -167,7 +167,7 @@ public class FrontCaptureFragment extends BaseFragment {
                 // The receiver gets the objects this fragment still holds, which Repeat and
                 // onDestroy recycle, so it must use or copy them first. A null callback throws
                 // here.
-                callback.onImagesConfirmed2(frontBitmap, previewBitmap);
+                callback.onFrontImagesConfirmed(frontBitmap, previewBitmap);
             } else if (id == R.id.btnRepeat) {
                 clearBitmaps();
                 updateForState(FrontCaptureState.FRONT);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.SDKEnum;
@@ -326,7 +325,7 @@ public class PortraitFragment extends BaseFragment {
     }
 
     public interface StopListener {
-        void onStop2();
+        void onStopPreview();
     }
 
     public interface ResultCallback {
@@ -352,7 +351,7 @@ public class PortraitFragment extends BaseFragment {
      */
     public static void postButtonsEnabled(final PortraitFragment frag, final boolean enable) {
         if(frag.getCameraActivity() != null){
-            ((AppCompatActivity) frag.getCameraActivity()).runOnUiThread(new CaptureButtonUpdater(frag, enable));
+            frag.getCameraActivity().runOnUiThread(new CaptureButtonUpdater(frag, enable));
         }
     }
 
@@ -401,7 +400,7 @@ public class PortraitFragment extends BaseFragment {
                             this.owner.currentFrame = this.owner.getCameraActivity().cameraFragment2.getPreviewFrame();
                         }
                     } else {
-                        ((AppCompatActivity) this.owner.getCameraActivity()).runOnUiThread(new FrameUiRunnable(this));
+                        this.owner.getCameraActivity().runOnUiThread(new FrameUiRunnable(this));
                     }
                 } else {
                     cancel(true);
@@ -438,7 +437,6 @@ public class PortraitFragment extends BaseFragment {
                 cropFrame.recycle();
                 boolean validCropFrame = false;
                 if (info != null) {
-                    info.getBoxInts();
                     int[] newBox = info.getBoxInts();
                     // Smallest intersection-over-union between the new box and the recent boxes
                     float minIOU = 1.0F;
@@ -448,19 +446,19 @@ public class PortraitFragment extends BaseFragment {
                         // Overlap rectangle of two boxes in inclusive pixel coordinates, hence the
                         // +1 on each side. For [0,0,9,9] and [5,5,14,14], each area is 100 and the
                         // overlap is 5x5 = 25, so IoU = 25 / (200 - 25) ≈ 0.14.
-                        int iou1 = Math.max(faceBox[0], newBox[0]);
-                        int iou2 = Math.max(faceBox[1], newBox[1]);
-                        int iou3 = Math.min(faceBox[2], newBox[2]);
-                        int iou4 = Math.min(faceBox[3], newBox[3]);
-                        int iou5 = Math.max(0, iou3 - iou1 + 1) * Math.max(0, iou4 - iou2 + 1);
-                        float iou6 = ((float) iou5) / (float) ((faceBox[2] - faceBox[0] + 1) * (faceBox[3] - faceBox[1] + 1) + (newBox[2] - newBox[0] + 1) * (newBox[3] - newBox[1] + 1) - iou5);
-                        if (iou6 < minIOU) {
-                            minIOU = iou6;
+                        int left = Math.max(faceBox[0], newBox[0]);
+                        int top = Math.max(faceBox[1], newBox[1]);
+                        int right = Math.min(faceBox[2], newBox[2]);
+                        int bottom = Math.min(faceBox[3], newBox[3]);
+                        int overlap = Math.max(0, right - left + 1) * Math.max(0, bottom - top + 1);
+                        float iou = ((float) overlap) / (float) ((faceBox[2] - faceBox[0] + 1) * (faceBox[3] - faceBox[1] + 1) + (newBox[2] - newBox[0] + 1) * (newBox[3] - newBox[1] + 1) - overlap);
+                        if (iou < minIOU) {
+                            minIOU = iou;
                         }
                     }
 
                     // The face is stable when it overlaps all of the last boxes enough
-                    boolean face1Cleared = true;
+                    boolean historyCleared = true;
                     // The history holds at most 3 boxes. A box overlapping every kept box by more
                     // than 0.5 is appended, dropping the oldest when the history is full. Any jump
                     // clears the history without storing the new box and makes the frame invalid.
@@ -471,12 +469,12 @@ public class PortraitFragment extends BaseFragment {
                         }
 
                         this.faceBoxes.add(newBox);
-                        face1Cleared = false;
+                        historyCleared = false;
                     } else {
                         this.faceBoxes.clear();
                     }
 
-                    if (!face1Cleared) {
+                    if (!historyCleared) {
                         validCropFrame = true;
                     }
                 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dinuscxj.progressbar.CircleProgressBar;
@@ -365,7 +364,7 @@ public class PortraitFragment2 extends BaseFragment {
                         }
 
                     } else {
-                        ((AppCompatActivity) getCameraActivity()).runOnUiThread(new FrameCaptureRunnable(this));
+                        getCameraActivity().runOnUiThread(new FrameCaptureRunnable(this));
                     }
                 } else {
                     // Without an activity there is no camera to read frames from, so the task is
@@ -615,7 +614,7 @@ public class PortraitFragment2 extends BaseFragment {
                             owner.currentFrame = getCameraActivity().cameraFragment2.getPreviewFrame();
                         }
                     } else {
-                        ((AppCompatActivity) getCameraActivity()).runOnUiThread(new TwoAnglesFrameCaptureRunnable(this));
+                        getCameraActivity().runOnUiThread(new TwoAnglesFrameCaptureRunnable(this));
                     }
                 } else {
                     this.cancel(true);

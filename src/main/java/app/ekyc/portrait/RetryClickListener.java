@@ -19,7 +19,7 @@ public class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PortraitFragment.setLivePreviewEnabled(presenter, false);
-        presenter.stopListener.onStop2();
+        presenter.stopListener.onStopPreview();
 
         Handler handler = new Handler();
         Runnable r = new Runnable() {

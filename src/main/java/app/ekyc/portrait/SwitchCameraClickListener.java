@@ -18,7 +18,7 @@ public class SwitchCameraClickListener implements View.OnClickListener {
         if (fragment.isDoubleClick()) {
             return;
         }
-        fragment.errorCallback.onStop2();
+        fragment.errorCallback.onStopPreview();
         fragment.setState(PortraitFragment2.ViewState.PORTRAIT);
     }
 }

@@ -140,25 +140,25 @@ public class ValidationResultFragment extends BaseFragment {
                             // leaves every text empty and every flag false.
                             if (result.getMessage() != null && result.getMessage().equals("IDG-00000000")) {
                                 try {
-                                    ((LivenessResult) result.getObject()).getLiveness_msg();
-                                    String livenessState = ((LivenessResult) result.getObject()).getLiveness();
+                                    result.getObject().getLiveness_msg();
+                                    String livenessState = result.getObject().getLiveness();
                                     // Only the exact strings "success", "yes" and "no" are
                                     // recognised. Any other value, including null, leaves the flag
                                     // false and the message empty.
                                     if (livenessState != null && livenessState.equals("success")) {
                                         isLiveness = true;
                                     }
-                                    if (((LivenessResult) result.getObject()).getIs_eye_open() != null && ((LivenessResult) result.getObject()).getIs_eye_open().equals("yes")) {
+                                    if (result.getObject().getIs_eye_open() != null && result.getObject().getIs_eye_open().equals("yes")) {
                                         isEyeOpen = true;
                                         eyeOpenMessage = getString(R.string.text_eye_open);
-                                    } else if (((LivenessResult) result.getObject()).getIs_eye_open() != null && ((LivenessResult) result.getObject()).getIs_eye_open().equals("no")) {
+                                    } else if (result.getObject().getIs_eye_open() != null && result.getObject().getIs_eye_open().equals("no")) {
                                         eyeOpenMessage = getString(R.string.text_eye_close);
                                     }
 
-                                    if (((LivenessResult) result.getObject()).getBlur_face() != null && ((LivenessResult) result.getObject()).getBlur_face().equals("yes")) {
+                                    if (result.getObject().getBlur_face() != null && result.getObject().getBlur_face().equals("yes")) {
                                         isBlurFace = true;
                                         blurFaceMessage = getString(R.string.ekyc_rs_yes);
-                                    } else if (((LivenessResult) result.getObject()).getBlur_face() != null && ((LivenessResult) result.getObject()).getBlur_face().equals("no")) {
+                                    } else if (result.getObject().getBlur_face() != null && result.getObject().getBlur_face().equals("no")) {
                                         blurFaceMessage = getString(R.string.ekyc_rs_no);
                                     }
                                 } catch (Exception ex) {
@@ -170,10 +170,10 @@ public class ValidationResultFragment extends BaseFragment {
 
                             } else if (result.getMessage() != null) {
                                 try {
-                                    ((LivenessResult) result.getObject()).getLiveness_msg();
-                                    factorsMessage = ((LivenessResult) result.getObject()).getLiveness_msg();
-                                    eyeOpenMessage = ((LivenessResult) result.getObject()).getLiveness_msg();
-                                    blurFaceMessage = ((LivenessResult) result.getObject()).getLiveness_msg();
+                                    result.getObject().getLiveness_msg();
+                                    factorsMessage = result.getObject().getLiveness_msg();
+                                    eyeOpenMessage = result.getObject().getLiveness_msg();
+                                    blurFaceMessage = result.getObject().getLiveness_msg();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     factorsMessage = IdgApiClient.getErrorMessage(getCameraActivity(), result.getMessage());

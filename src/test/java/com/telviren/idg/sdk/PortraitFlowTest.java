@@ -324,7 +324,7 @@ public class PortraitFlowTest {
         PortraitFragment.LiveFaceTask first = basic.liveFaceTask;
         BaseOcrActivity.previewCropRect[2] = 7;
         Fixtures.tap(basic.btnSwitchCamera);
-        assertEquals("onStop2 stopped the preview", 75, BaseOcrActivity.previewCropRect[2]);
+        assertEquals("onStopPreview stopped the preview", 75, BaseOcrActivity.previewCropRect[2]);
         waitForFrames(() -> basic.liveFaceTask != first);
 
         Fixtures.tap(basic.btnForceExit);
@@ -358,7 +358,7 @@ public class PortraitFlowTest {
 
         BaseOcrActivity.previewCropRect[2] = 7;
         Fixtures.tap(screen.switchCameraButton);
-        assertEquals("onStop2 stopped the preview", 75, BaseOcrActivity.previewCropRect[2]);
+        assertEquals("onStopPreview stopped the preview", 75, BaseOcrActivity.previewCropRect[2]);
         Object before = screen.liveFaceTask;
         tasks.add(before);
         Fixtures.waitFor(() -> screen.liveFaceTask != before);

@@ -27,7 +27,6 @@ import android.os.HandlerThread;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -288,30 +287,30 @@ public class VnptFrontActivity extends BaseOcrActivity implements
 
     /**
      * Adds the camera and UI fragments, sets up the guide image and starts the background thread
-     * that onImagesConfirmed2 posts to.
+     * that onFrontImagesConfirmed posts to.
      */
     @Override
     public void initViews() {
         // If either permission is missing, setup still continues. The camera fragment is added
         // whether or not the user grants access.
-        if (!(ContextCompat.checkSelfPermission((AppCompatActivity) VnptFrontActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission((AppCompatActivity) VnptFrontActivity.this, permissions[1]) == PackageManager.PERMISSION_GRANTED)) {
+        if (!(ContextCompat.checkSelfPermission(VnptFrontActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(VnptFrontActivity.this, permissions[1]) == PackageManager.PERMISSION_GRANTED)) {
 
             // A rationale dialog is shown when the system says one is due for either permission.
             // Otherwise the request goes straight to the system.
-            if (ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity) VnptFrontActivity.this, permissions[0]) ||
-                    ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity) VnptFrontActivity.this, permissions[1])) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(VnptFrontActivity.this, permissions[0]) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale(VnptFrontActivity.this, permissions[1])) {
 
-                DialogUtils.showConfirmDialog((AppCompatActivity) VnptFrontActivity.this,
+                DialogUtils.showConfirmDialog(VnptFrontActivity.this,
                         getResources().getString(R.string.title_request_permission),
                         getResources().getString(R.string.request_permission),
                         new PermissionRationaleListener(VnptFrontActivity.this));
             } else {
-                ActivityCompat.requestPermissions((AppCompatActivity) VnptFrontActivity.this, permissions, 20190);
+                ActivityCompat.requestPermissions(VnptFrontActivity.this, permissions, 20190);
             }
         }
 
-        fragmentManager = ((AppCompatActivity) this).getSupportFragmentManager();
+        fragmentManager = this.getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
         captureFragment = CaptureFragment.newInstance();
@@ -385,7 +384,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
             }
         }
 
-        // A single thread, so the tasks posted in onImagesConfirmed2 run strictly one after
+        // A single thread, so the tasks posted in onFrontImagesConfirmed run strictly one after
         // another, in the order posted.
         backgroundThread = new HandlerThread("OkHttpBackground");
         backgroundThread.start();
@@ -448,7 +447,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
      * kept.
      */
     @Override
-    public void onImagesConfirmed2(final Bitmap bitmap, final Bitmap sourceBitmap) {
+    public void onFrontImagesConfirmed(final Bitmap bitmap, final Bitmap sourceBitmap) {
         if (SdkConfig.enableHelp) {
             previewBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         } else {
@@ -571,9 +570,9 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                         String permName = entry.getKey();
                         // A rationale is still allowed, so the user is asked again. Cancelling
                         // closes the screen.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity) VnptFrontActivity.this, permName)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(VnptFrontActivity.this, permName)) {
 
-                            DialogUtils.showConfirmDialog((AppCompatActivity) VnptFrontActivity.this,
+                            DialogUtils.showConfirmDialog(VnptFrontActivity.this,
                                     getResources().getString(R.string.title_request_permission),
                                     getResources().getString(R.string.request_permission),
                                     new DialogUtils.ConfirmCallback() {
@@ -581,20 +580,20 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                                         public void onConfirm() {
                                             // Re-requests the same permission array this callback
                                             // received, because the parameter hides the field.
-                                            ActivityCompat.requestPermissions((AppCompatActivity) VnptFrontActivity.this,
+                                            ActivityCompat.requestPermissions(VnptFrontActivity.this,
                                                     permissions, 20190);
                                         }
 
                                         @Override
                                         public void onCancel() {
-                                            ((AppCompatActivity) VnptFrontActivity.this).finish();
+                                            VnptFrontActivity.this.finish();
                                         }
                                     });
                         } else {
                             // No rationale allowed means the system will not show the prompt
                             // again. The user is sent to this app's settings page, and the screen
                             // closes either way.
-                            DialogUtils.showConfirmDialog((AppCompatActivity) VnptFrontActivity.this,
+                            DialogUtils.showConfirmDialog(VnptFrontActivity.this,
                                     getResources().getString(R.string.title_request_permission),
                                     getResources().getString(R.string.request_permission_denied),
                                     new DialogUtils.ConfirmCallback() {
@@ -602,15 +601,15 @@ public class VnptFrontActivity extends BaseOcrActivity implements
                                 public void onConfirm() {
                                     Intent intent = new Intent();
                                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", ((AppCompatActivity) VnptFrontActivity.this).getPackageName(), null);
+                                    Uri uri = Uri.fromParts("package", VnptFrontActivity.this.getPackageName(), null);
                                     intent.setData(uri);
-                                    ((AppCompatActivity) VnptFrontActivity.this).startActivity(intent);
-                                    ((AppCompatActivity) VnptFrontActivity.this).finish();
+                                    VnptFrontActivity.this.startActivity(intent);
+                                    VnptFrontActivity.this.finish();
                                 }
 
                                 @Override
                                 public void onCancel() {
-                                    ((AppCompatActivity) VnptFrontActivity.this).finish();
+                                    VnptFrontActivity.this.finish();
                                 }
                             });
                         }
@@ -676,8 +675,8 @@ public class VnptFrontActivity extends BaseOcrActivity implements
         returnIntent.putExtra("RECENT_LOCATION_RESULT", recentLocationResult);
         returnIntent.putExtra("BIRTH_PLACE_RESULT", birthPlaceResult);
 
-        ((AppCompatActivity) VnptFrontActivity.this).setResult(RESULT_OK, returnIntent);
-        ((AppCompatActivity) VnptFrontActivity.this).finish();
+        VnptFrontActivity.this.setResult(RESULT_OK, returnIntent);
+        VnptFrontActivity.this.finish();
     }
 
     /**
@@ -686,7 +685,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
      */
     public final void showFragment(BaseFragment fragment) {
         if (fragmentManager == null) {
-            fragmentManager = ((AppCompatActivity) VnptFrontActivity.this).getSupportFragmentManager();
+            fragmentManager = VnptFrontActivity.this.getSupportFragmentManager();
         }
 
         fragmentTransaction = fragmentManager.beginTransaction();
@@ -699,7 +698,7 @@ public class VnptFrontActivity extends BaseOcrActivity implements
      */
     public final void showGuideImage(int imageResId) {
         if (SdkConfig.showTutorial) {
-            ((AppCompatActivity) VnptFrontActivity.this).runOnUiThread(
+            VnptFrontActivity.this.runOnUiThread(
                     new GuideDialogRunnable(VnptFrontActivity.this, imageResId));
         }
     }

@@ -51,7 +51,6 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -414,18 +413,18 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             OcrPresenter presenter = activity.presenter;
             boolean expireWarning = activity.expireWarning;
             if (presenter.getCameraActivity() != null) {
-                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new ExpireCardUpdater(presenter, expireWarning));
+                presenter.getCameraActivity().runOnUiThread(new ExpireCardUpdater(presenter, expireWarning));
             }
             boolean numberCardValid = activity.numberCardValid;
             if (presenter.getCameraActivity() != null) {
-                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new ValidResultUpdater(presenter, numberCardValid));
+                presenter.getCameraActivity().runOnUiThread(new ValidResultUpdater(presenter, numberCardValid));
             }
             if (SdkConfig.showValidation) {
                 ValidationResultFragment validationFragment = activity.validationFragment;
                 String ocrJson = activity.ocrJson;
                 try {
                     if (validationFragment.getCameraActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new OcrJsonUpdater(validationFragment, ocrJson));
+                        validationFragment.getCameraActivity().runOnUiThread(new OcrJsonUpdater(validationFragment, ocrJson));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -434,29 +433,29 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 // after a successful OCR parse.
                 if (activity.showOcrSuccess) {
                     if (validationFragment.getCameraActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ExpireCardUpdater(validationFragment, activity.expireWarning));
+                        validationFragment.getCameraActivity().runOnUiThread(new ExpireCardUpdater(validationFragment, activity.expireWarning));
                     }
                     if (validationFragment.getCameraActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ValidResultUpdater(validationFragment, activity.numberCardValid));
+                        validationFragment.getCameraActivity().runOnUiThread(new ValidResultUpdater(validationFragment, activity.numberCardValid));
                     }
                     boolean livenessCard = activity.isBothLivenessOk();
                     if (validationFragment.getCameraActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ValidCardUpdater(validationFragment, livenessCard));
+                        validationFragment.getCameraActivity().runOnUiThread(new ValidCardUpdater(validationFragment, livenessCard));
                     }
                     if (!activity.numberCardValid) {
                         if (validationFragment.getCameraActivity() != null) {
-                            ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new CardChecksUpdater(validationFragment,
+                            validationFragment.getCameraActivity().runOnUiThread(new CardChecksUpdater(validationFragment,
                                     activity.cardColorCheck, activity.cardPhotoCheck, activity.cardFrameCheck,
                                     activity.cardCopyCheck, activity.cardFormatOk, activity.cardCleanCheck));
                         }
                         if (validationFragment.getCameraActivity() != null) {
-                            ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new ValidationRefresher(validationFragment));
+                            validationFragment.getCameraActivity().runOnUiThread(new ValidationRefresher(validationFragment));
                         }
                     }
                 }
                 if (activity.hasCardResult) {
                     if (validationFragment.getCameraActivity() != null) {
-                        ((AppCompatActivity) validationFragment.getCameraActivity()).runOnUiThread(new SameTypeUpdater(validationFragment, activity.sampleTypeCard));
+                        validationFragment.getCameraActivity().runOnUiThread(new SameTypeUpdater(validationFragment, activity.sampleTypeCard));
                     }
                 }
             }
@@ -470,7 +469,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                 activity.presenter.setCardValid(false);
             }
             if (activity.inputMismatch && presenter.getCameraActivity() != null) {
-                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new PresenterResetTask(presenter));
+                presenter.getCameraActivity().runOnUiThread(new PresenterResetTask(presenter));
             }
         }
     }
@@ -484,11 +483,11 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
             OcrPresenter presenter = activity.presenter;
             String compareJson = activity.compareJson;
             if (presenter.getCameraActivity() != null) {
-                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new CompareJsonUpdater(presenter, compareJson));
+                presenter.getCameraActivity().runOnUiThread(new CompareJsonUpdater(presenter, compareJson));
             }
             String serverVersion = activity.serverVersion;
             if (presenter.getCameraActivity() != null) {
-                ((AppCompatActivity) presenter.getCameraActivity()).runOnUiThread(new ServerVersionUpdater(presenter, serverVersion));
+                presenter.getCameraActivity().runOnUiThread(new ServerVersionUpdater(presenter, serverVersion));
             }
         }
     }
@@ -541,7 +540,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
         super.validationFragment = ValidationResultFragment.newInstance();
         super.resultTabsFragment = ResultTabsFragment.newInstance();
         super.resultTabsFragment.listener = this;
-        // The same test chooses the camera fragment here and in onImagesConfirmed2.
+        // The same test chooses the camera fragment here and in onFrontImagesConfirmed.
         // onImagesConfirmed chooses by SdkConfig.cameraApi instead.
         if (AppUtils.isLollipopOrLater()) {
             super.cameraFragment2 = new CameraFragment2();
@@ -623,7 +622,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     }
 
     @Override
-    public void onImagesConfirmed2(Bitmap preview, Bitmap captured) {
+    public void onFrontImagesConfirmed(Bitmap preview, Bitmap captured) {
         // The chosen image is copied before preview is recycled below, so the upload still has a
         // valid bitmap.
         frontBitmap = SdkConfig.enableHelp ? preview.copy(Bitmap.Config.ARGB_8888, false) : captured.copy(Bitmap.Config.ARGB_8888, false);
@@ -1178,7 +1177,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void onStopPreview() {
         // The camera is flipped through whichever camera API is configured.
         if (SdkConfig.cameraApi == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             super.cameraFragment.switchCamera();
@@ -1279,7 +1278,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     // Only the first warning is read. Any non-empty first warning clears
                     // ocrSuccess.
                     if (identityObject.getObject().getWarning_msg() != null && !identityObject.getObject().getWarning_msg().isEmpty())
-                        warnCode = (String) identityObject.getObject().getWarning_msg().get(0);
+                        warnCode = identityObject.getObject().getWarning_msg().get(0);
 
                     if (warnCode != null && !warnCode.isEmpty()) {
                         customerInfo.setOcrSuccess(false);
@@ -1304,7 +1303,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                     recentLocationRaw = identityObject.getObject().getRecentLocation();
 
 
-                } else if (identityObject != null && identityObject.getMessage() != null && identityObject.getMessage().equals("IDG-00010003") && identityObject.getErrors() != null && !identityObject.getErrors().isEmpty() && identityObject.getErrors().get(0) != null && ((String) identityObject.getErrors().get(0)).equalsIgnoreCase("Dau vao mat truoc va sau khong cung loai")) {
+                } else if (identityObject != null && identityObject.getMessage() != null && identityObject.getMessage().equals("IDG-00010003") && identityObject.getErrors() != null && !identityObject.getErrors().isEmpty() && identityObject.getErrors().get(0) != null && identityObject.getErrors().get(0).equalsIgnoreCase("Dau vao mat truoc va sau khong cung loai")) {
                     sampleTypeCard = false;
                     hasCardResult = true;
                 } else if ((identityObject != null) && identityObject.getMessage() != null
@@ -1327,7 +1326,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         showOcrSuccess = true;
                         String warnCode = null;
                         if (passportObject.getObject().getWarning_msg() != null && !passportObject.getObject().getWarning_msg().isEmpty())
-                            warnCode = (String) passportObject.getObject().getWarning_msg().get(0);
+                            warnCode = passportObject.getObject().getWarning_msg().get(0);
 
                         if (warnCode != null && !warnCode.isEmpty()) {
                             customerInfo.setOcrSuccess(false);
@@ -1366,7 +1365,7 @@ public class VnptIdentityActivity extends BaseOcrActivity implements
                         showOcrSuccess = true;
                         String warnCode = null;
                         if (driverLicenseObject.getObject().getWarning_msg() != null && !driverLicenseObject.getObject().getWarning_msg().isEmpty())
-                            warnCode = (String) driverLicenseObject.getObject().getWarning_msg().get(0);
+                            warnCode = driverLicenseObject.getObject().getWarning_msg().get(0);
 
                         if (warnCode != null && !warnCode.isEmpty()) {
                             customerInfo.setOcrSuccess(false);

@@ -270,14 +270,14 @@ public class VnptOcrActivity extends BaseOcrActivity
      * kept. A copy is taken because both inputs are recycled right after.
      */
     @Override
-    public void onImagesConfirmed2(Bitmap bitmapA, Bitmap bitmapB) {
+    public void onFrontImagesConfirmed(Bitmap frontBitmap, Bitmap previewBitmap) {
         /* Copy bitmap from inMemory source */
         if (SdkConfig.enableHelp)
-            mFrontBitmap = bitmapA.copy(Bitmap.Config.ARGB_8888, false);
+            mFrontBitmap = frontBitmap.copy(Bitmap.Config.ARGB_8888, false);
         else
-            mFrontBitmap = bitmapB.copy(Bitmap.Config.ARGB_8888, false);
-        bitmapA.recycle();
-        bitmapB.recycle();
+            mFrontBitmap = previewBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap.recycle();
+        previewBitmap.recycle();
 
         /* Start Uploading front image */
         mBackgroundHandler.post(new Runnable() {
@@ -337,14 +337,14 @@ public class VnptOcrActivity extends BaseOcrActivity
      * front. After an earlier timeout the rear upload is skipped, which leaves rearHash unchanged.
      */
     @Override
-    public void onImagesConfirmed(Bitmap bitmapA, Bitmap bitmapB) {
+    public void onImagesConfirmed(Bitmap rearBitmap, Bitmap previewBitmap) {
         /* Copy bitmap from inMemory source */
         if (SdkConfig.enableHelp)
-            mBackBitmap = bitmapA.copy(Bitmap.Config.ARGB_8888, false);
+            mBackBitmap = rearBitmap.copy(Bitmap.Config.ARGB_8888, false);
         else
-            mBackBitmap = bitmapB.copy(Bitmap.Config.ARGB_8888, false);
-        bitmapA.recycle();
-        bitmapB.recycle();
+            mBackBitmap = previewBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap.recycle();
+        previewBitmap.recycle();
 
         // Show progress
         runOnUiThread(new ShowLoadingRunnable(VnptOcrActivity.this));
@@ -582,7 +582,7 @@ public class VnptOcrActivity extends BaseOcrActivity
 
                     String warningMsg = null;
                     if (((IdentityCard) baseResultResponse.getObject()).getWarning_msg() != null && !((IdentityCard) baseResultResponse.getObject()).getWarning_msg().isEmpty())
-                        warningMsg = (String) ((IdentityCard) baseResultResponse.getObject()).getWarning_msg().get(0);
+                        warningMsg = ((IdentityCard) baseResultResponse.getObject()).getWarning_msg().get(0);
 
                     if (warningMsg != null && !warningMsg.isEmpty()) {
                     }
@@ -601,7 +601,7 @@ public class VnptOcrActivity extends BaseOcrActivity
 
                         String warningMsg = null;
                         if (((Passport) baseResultResponse.getObject()).getWarning_msg() != null && !((Passport) baseResultResponse.getObject()).getWarning_msg().isEmpty())
-                            warningMsg = (String) ((Passport) baseResultResponse.getObject()).getWarning_msg().get(0);
+                            warningMsg = ((Passport) baseResultResponse.getObject()).getWarning_msg().get(0);
 
                         if (warningMsg != null && !warningMsg.isEmpty()) {
                         }
@@ -619,7 +619,7 @@ public class VnptOcrActivity extends BaseOcrActivity
 
                         String warningMsg = null;
                         if (((DriverLicense) baseResultResponse.getObject()).getWarning_msg() != null && !((DriverLicense) baseResultResponse.getObject()).getWarning_msg().isEmpty())
-                            warningMsg = (String) ((DriverLicense) baseResultResponse.getObject()).getWarning_msg().get(0);
+                            warningMsg = ((DriverLicense) baseResultResponse.getObject()).getWarning_msg().get(0);
 
                         if (warningMsg != null && !warningMsg.isEmpty()) {
                         }

@@ -539,7 +539,7 @@ public class VnptPortraitActivity extends BaseOcrActivity implements PortraitFra
     }
 
     @Override
-    public void onStop2() {
+    public void onStopPreview() {
         if (SdkConfig.cameraApi == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             this.cameraFragment.stopPreview();
         } else if (SdkConfig.cameraApi == SDKEnum.CameraEnum.CAMERA2.getValue()) {
