@@ -89,7 +89,6 @@ public class IdgApiClient {
         if (response.body() != null) {
             resultPostCode = response.body().string();
         }
-        String resultLog = "resultPostCode: " + resultPostCode;
 
         return resultPostCode;
     }
@@ -126,7 +125,6 @@ public class IdgApiClient {
         if (response.body() != null) {
             localResult = response.body().string();
         }
-        String resultLog = "resultExtractFrontInfo: " + localResult;
 
         return localResult;
     }
@@ -188,8 +186,6 @@ public class IdgApiClient {
             result = response.body().string();
         }
 
-        String resultLog = "resultExtractInfo: " + result;
-
         return result;
     }
 
@@ -199,7 +195,6 @@ public class IdgApiClient {
      */
     public static String compareFaces() throws IOException, JSONException {
         String result = "";
-        long timeStart = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
             pinnerBuilder.add(str, certificatePin);
@@ -227,10 +222,6 @@ public class IdgApiClient {
         if (response.body() != null) {
             result = response.body().string();
         }
-        String resultLog = "resultCompare: " + result;
-
-        long timeCompare = System.currentTimeMillis() - timeStart;
-        String timeLog = "time Compare: " + timeCompare;
 
         return result;
     }
@@ -242,7 +233,6 @@ public class IdgApiClient {
      */
     public static String compareFaceWith(String faceImage2) throws IOException, JSONException {
         String result = "";
-        long timeStart = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
             pinnerBuilder.add(str, certificatePin);
@@ -270,10 +260,6 @@ public class IdgApiClient {
         if (response.body() != null) {
             result = response.body().string();
         }
-        String resultLog = "resultCompare: " + result;
-
-        long timeCompare = System.currentTimeMillis() - timeStart;
-        String timeLog = "time Compare: " + timeCompare;
 
         return result;
     }
@@ -284,7 +270,6 @@ public class IdgApiClient {
      */
     public static String checkFaceLiveness() throws IOException, JSONException {
         String result = "";
-        long timeStart = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
             pinnerBuilder.add(str, certificatePin);
@@ -311,10 +296,6 @@ public class IdgApiClient {
         if (response.body() != null) {
             result = response.body().string();
         }
-        String resultLog = "result Liveness: " + result;
-
-        long timeLivenes = System.currentTimeMillis() - timeStart;
-        String timeLog = "time Liveness: " + timeLivenes;
 
         return result;
     }
@@ -324,7 +305,6 @@ public class IdgApiClient {
      */
     public static String verifyFace() throws IOException, JSONException {
         String result = "";
-        long timeStart = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
             pinnerBuilder.add(str, certificatePin);
@@ -352,17 +332,12 @@ public class IdgApiClient {
         if (response.body() != null) {
             result = response.body().string();
         }
-        String resultLog = "result verify: " + result;
-
-        long timeVerify = System.currentTimeMillis() - timeStart;
-        String timeLog = "time verify: " + timeVerify;
 
         return result;
     }
 
     public static String addFace(CustomerInformation customerInfo) throws IOException, JSONException {
         String result = "";
-        long timeStart = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
             pinnerBuilder.add(str, certificatePin);
@@ -393,9 +368,6 @@ public class IdgApiClient {
         if (response.body() != null) {
             result = response.body().string();
         }
-        String resultLog = "result add face: " + result;
-        long timeAddFace = System.currentTimeMillis() - timeStart;
-        String timeLog = "time add face: " + timeAddFace;
 
         return result;
     }
@@ -405,7 +377,6 @@ public class IdgApiClient {
      */
     public static String checkMaskedFace(String img) throws IOException, JSONException {
         String result = "";
-        long timeStart = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
             pinnerBuilder.add(str, certificatePin);
@@ -435,10 +406,7 @@ public class IdgApiClient {
         if (response.body() != null) {
             result = response.body().string();
         }
-        String resultLog = "result masked face: " + result;
 
-        long timeMaskedFace = System.currentTimeMillis() - timeStart;
-        String timeLog = "time masked face: " + timeMaskedFace;
         return result;
     }
 
@@ -453,7 +421,6 @@ public class IdgApiClient {
 
     public static String checkCardLiveness(String img) throws IOException, JSONException {
         String resultLiveness = "";
-        long timeStart = System.currentTimeMillis();
 
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         for (String str : new String[]{"ekyc-api.example"}) {
@@ -488,10 +455,6 @@ public class IdgApiClient {
         if (response.body() != null) {
             resultLiveness = response.body().string();
         }
-        String resultLog = "result Liveness Card: " + resultLiveness;
-
-        long timeCardLiveness = System.currentTimeMillis() - timeStart;
-        String timeLog = "time Liveness Card: " + timeCardLiveness;
 
         return resultLiveness;
     }
@@ -502,7 +465,6 @@ public class IdgApiClient {
      * missing body, and for any JSON error. Network IOExceptions propagate.
      */
     public static String uploadImageFile(Bitmap bitmap, String type) throws IOException {
-        long timeStart = System.currentTimeMillis();
         String hash = "";
 
         if((bitmap == null) || (bitmap.isRecycled())) {
@@ -542,7 +504,6 @@ public class IdgApiClient {
         try {
             if (response.body() != null) {
                 String responseData = response.body().string();
-                String checkLog = "Check Log " + responseData;
                 JSONObject jsonObject = new JSONObject(responseData);
                 // getJSONObject and getString throw JSONException rather than return null, so
                 // these null checks never fire. A missing "object" or "hash" key, or a body that
@@ -554,11 +515,6 @@ public class IdgApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        String hashLog = "hash " + type + " : " + hash;
-
-        long timeGetHash = System.currentTimeMillis() - timeStart;
-        String timeLog = "time get hash : " + timeGetHash;
 
         return hash;
     }
