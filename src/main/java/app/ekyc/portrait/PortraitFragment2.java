@@ -410,7 +410,6 @@ public class PortraitFragment2 extends BaseFragment {
 
                 boolean isBoxSimilar = true;
                 if (faceInfo != null) {
-                    faceInfo.getBoxInts();
                     int[] faceBox = faceInfo.getBoxInts();
 
                     // lowest intersection over union against the recent face boxes
@@ -645,7 +644,6 @@ public class PortraitFragment2 extends BaseFragment {
                 boolean isBoxSimilar = true;
 
                 if (faceInfo != null) {
-                    faceInfo.getBoxInts();
                     int[] faceBox = faceInfo.getBoxInts();
 
                     // lowest intersection over union against the recent face boxes

@@ -140,7 +140,6 @@ public class ValidationResultFragment extends BaseFragment {
                             // leaves every text empty and every flag false.
                             if (result.getMessage() != null && result.getMessage().equals("IDG-00000000")) {
                                 try {
-                                    result.getObject().getLiveness_msg();
                                     String livenessState = result.getObject().getLiveness();
                                     // Only the exact strings "success", "yes" and "no" are
                                     // recognised. Any other value, including null, leaves the flag
@@ -170,7 +169,6 @@ public class ValidationResultFragment extends BaseFragment {
 
                             } else if (result.getMessage() != null) {
                                 try {
-                                    result.getObject().getLiveness_msg();
                                     factorsMessage = result.getObject().getLiveness_msg();
                                     eyeOpenMessage = result.getObject().getLiveness_msg();
                                     blurFaceMessage = result.getObject().getLiveness_msg();
