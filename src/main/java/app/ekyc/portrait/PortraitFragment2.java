@@ -413,7 +413,7 @@ public class PortraitFragment2 extends BaseFragment {
                     int[] faceBox = faceInfo.getBoxInts();
 
                     // lowest intersection over union against the recent face boxes
-                    float maxIou = 1.f;
+                    float minIou = 1.f;
                     // Boxes are inclusive [left, top, right, bottom]. For [0,0,99,99] against
                     // [50,0,149,99] the overlap is 50*100 = 5000 and the union is 10000 + 10000 -
                     // 5000 = 15000. That gives an IoU of about 0.33, so the frame is treated as
@@ -434,17 +434,16 @@ public class PortraitFragment2 extends BaseFragment {
                                 ((faceBox[2] - faceBox[0] + 1) * (faceBox[3] - faceBox[1] + 1)) - intersectRectArea;
 
                         float iou = intersectRectArea / (float) unionRectArea;
-                        // Despite its name, maxIou ends as the smallest IoU over the history.
                         // Starting at 1 lets the first face pass while the history is empty.
-                        if (iou <= maxIou) {
-                            maxIou = iou;
+                        if (iou <= minIou) {
+                            minIou = iou;
                         }
                     }
 
                     // The face counts as steady only when it overlaps every stored box by more
                     // than half. The history holds at most the 3 latest steady boxes: the oldest
                     // is dropped before a fourth is added, and one unsteady frame empties it.
-                    if (maxIou > 0.5) {
+                    if (minIou > 0.5) {
                         isBoxSimilar = true;
                         if (frameHistory.size() == 3) {
                             frameHistory.remove(0);
@@ -647,7 +646,7 @@ public class PortraitFragment2 extends BaseFragment {
                     int[] faceBox = faceInfo.getBoxInts();
 
                     // lowest intersection over union against the recent face boxes
-                    float maxIou = 1.f;
+                    float minIou = 1.f;
                     for (int i = 0; i < frameHistory.size(); i++) {
                         int[] historyBox = frameHistory.get(i);
                         int intersectRectLeft = Math.max(historyBox[0], faceBox[0]);
@@ -662,12 +661,12 @@ public class PortraitFragment2 extends BaseFragment {
                                 ((faceBox[2] - faceBox[0] + 1) * (faceBox[3] - faceBox[1] + 1)) - intersectRectArea;
 
                         float iou = intersectRectArea / (float) unionRectArea;
-                        if (iou <= maxIou) {
-                            maxIou = iou;
+                        if (iou <= minIou) {
+                            minIou = iou;
                         }
                     }
 
-                    if (maxIou > 0.5) {
+                    if (minIou > 0.5) {
                         isBoxSimilar = true;
                         if (frameHistory.size() == 3) {
                             frameHistory.remove(0);
