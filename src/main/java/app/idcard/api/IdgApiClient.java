@@ -63,7 +63,7 @@ public class IdgApiClient {
         // field is public and mutable, a change takes effect on the next request. The connect
         // timeout is 40000 ms; the read, write and call timeouts are 30000 ms each.
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL urlPostCode;
         // The configured endpoint is used only when the SDK is initialized and the value is
@@ -103,7 +103,7 @@ public class IdgApiClient {
 
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL frontUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.frontUrl)) {
@@ -140,7 +140,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL urlInfo;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.idCardUrl)) {
@@ -200,7 +200,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL compareUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.compareUrl)) {
@@ -238,7 +238,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL compareUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.compareUrl)) {
@@ -275,7 +275,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL livenessUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.livenessUrl)) {
@@ -310,7 +310,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL verifyUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.verifyUrl)) {
@@ -343,7 +343,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL addFaceUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.addFaceUrl)) {
@@ -382,7 +382,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL maskUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.maskUrl)) {
@@ -427,7 +427,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         URL livenessCardUrl;
         if (SdkConfig.isSdkInitialized && !AppUtils.isBlank(ApiEndpoints.cardLivenessUrl)) {
@@ -479,7 +479,7 @@ public class IdgApiClient {
             pinnerBuilder.add(str, certificatePin);
         }
         CertificatePinner certificatePinner = pinnerBuilder.build();
-        OkHttpClient client = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).connectTimeout(40000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS).writeTimeout(30000, TimeUnit.MILLISECONDS).callTimeout(30000, TimeUnit.MILLISECONDS).build();
 
         // Each upload uses a random UUID as the multipart boundary.
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(UUID.randomUUID().toString()).setType(MultipartBody.FORM);
